@@ -1,0 +1,7 @@
+package me.taldenex.simpleprints.listener;
+
+/**
+ * Reports the Boolean outcome of deleting a book, or the failure.
+ */
+public interface OnBookDeleteListener extends GenericListener<Boolean> {
+}

@@ -1,0 +1,7 @@
+package me.taldenex.simpleprints.listener;
+
+/**
+ * Delivers a String result after creating an order, or the failure.
+ */
+public interface OnCreateOrderListener extends GenericListener<String> {
+}
