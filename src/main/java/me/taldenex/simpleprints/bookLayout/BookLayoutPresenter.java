@@ -909,7 +909,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
         page.setSessionId(Session.getInstance().getId());
 
         // Set source for page
-        String source = localImage.getSource();
+        Page.Source source = localImage.getSource();
         page.setSource(source);
 
         return page;

@@ -30,7 +30,7 @@ public class ImageBusiness {
         // if blurry quality was calculated, escape this step
         if(image.getBlurryQuality() <= 0) {
             float blurryQuality = ImageUtil.calculateBlurryOfImage(absolutePath);
-            image.setBlurryQuality(blurryQuality);
+            image.setBlurryQuality((int) blurryQuality);
             imageDataSource.updateImage(image);
         }
     }

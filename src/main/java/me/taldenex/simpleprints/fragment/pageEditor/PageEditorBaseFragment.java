@@ -464,7 +464,7 @@ public abstract class PageEditorBaseFragment extends PageEditorDragAndDropFragme
         // View state is copied only when the slot has a view with a drawable. The position is
         // always set to the slot index.
         if (imageViews.size() > i && imageViews.get(i).getDrawable() != null) {
-            Rect rect = ImageViewUtil.getCropRect(imageViews.get(i));
+            String rect = ImageViewUtil.getCropRect(imageViews.get(i));
             componentImage.setCropRect(rect);
             componentImage.setPivotX(imageViews.get(i).getScrollPosition().x);
             componentImage.setPivotY(imageViews.get(i).getScrollPosition().y);
