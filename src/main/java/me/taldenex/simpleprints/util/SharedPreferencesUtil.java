@@ -11,19 +11,15 @@ public class SharedPreferencesUtil {
 
     private static final String PREFERENCES_NAME = "simple_prints_preferences";
 
-    private static SharedPreferencesUtil sInstance;
-
     private final SharedPreferences mPreferences;
 
     private SharedPreferencesUtil(Context context) {
         mPreferences = getPreferences(context);
     }
 
-    public static synchronized SharedPreferencesUtil getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new SharedPreferencesUtil(context.getApplicationContext());
-        }
-        return sInstance;
+    /** The framework caches the preferences per context, so a new wrapper per call is cheap. */
+    public static SharedPreferencesUtil getInstance(Context context) {
+        return new SharedPreferencesUtil(context.getApplicationContext());
     }
 
     private static SharedPreferences getPreferences(Context context) {

@@ -1,0 +1,46 @@
+package me.taldenex.simpleprints;
+
+import android.content.Context;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.Collections;
+
+import localserver.LocalServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the replacements the app talks to, once per JVM, on the ports its settings name. */
+public final class LocalServers {
+    public static final String COUNTRIES = "{\"top\":[\"United States\"],\"exclude\":[\"France\"]}";
+    private static LocalServer server;
+
+    public static synchronized LocalServer start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            allowPatch();
+            server = new LocalServer(app.getString(R.string.api_key), app.getString(R.string.api_secret));
+            server.start(android.net.Uri.parse(app.getString(R.string.server_link)).getPort());
+        }
+        server.setPaid(false);
+        FirebaseRemoteConfig.setConfigValues(Collections.singletonMap("countries_list", COUNTRIES));
+        return server;
+    }
+
+    /** The JDK's HttpURLConnection, which Volley uses off-device, refuses PATCH; Android's takes it. */
+    private static void allowPatch() throws Exception {
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        Object base = unsafe.staticFieldBase(methods);
+        long offset = unsafe.staticFieldOffset(methods);
+        String[] old = (String[]) unsafe.getObject(base, offset);
+        String[] now = Arrays.copyOf(old, old.length + 1);
+        now[old.length] = "PATCH";
+        unsafe.putObject(base, offset, now);
+    }
+}

@@ -1,0 +1,34 @@
+package me.taldenex.simpleprints;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.facebook.FacebookSdk;
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app under Robolectric, which installs no content providers: what the lifecycle and Facebook
+ * providers of the manifest do on a device is done here, and Fresco's native loader, which has no
+ * libraries here, runs in test mode.
+ */
+public class TestSimplePrintsApp extends SimplePrintsApp {
+    @Override
+    public void onCreate() {
+        // Each test has a new application: let the lifecycle dispatcher hook into this one too.
+        try {
+            Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        FacebookSdk.sdkInitialize(this);
+        SoLoader.setInTestMode();
+        super.onCreate();
+    }
+}
