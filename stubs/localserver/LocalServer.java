@@ -141,6 +141,11 @@ public class LocalServer {
         mShop.mPaid = paid;
     }
 
+    /** The analytics session with that id as stored (status, auth_key, activities), or null. */
+    public synchronized JSONObject session(String id) {
+        return mSessions.get(id);
+    }
+
     public synchronized void setFeature(String name, boolean value) {
         mFeatures.put(name, value);
     }
