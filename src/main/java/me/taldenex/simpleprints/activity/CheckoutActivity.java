@@ -30,6 +30,7 @@ import me.taldenex.simpleprints.database.table.Order;
 import me.taldenex.simpleprints.database.table.Recipient;
 import me.taldenex.simpleprints.database.table.Task;
 import me.taldenex.simpleprints.fragment.CheckoutFragment;
+import me.taldenex.simpleprints.listener.OnCcInfoChangedListener;
 import me.taldenex.simpleprints.listener.OnCreateOrderListener;
 import me.taldenex.simpleprints.listener.OnGetLastOrderListener;
 import me.taldenex.simpleprints.listener.OnGetPriceDetailOfOrderListener;
@@ -78,7 +79,7 @@ public class CheckoutActivity extends LeftButtonNavBarActivity implements Checko
 		if (savedInstanceState == null) {
 			final CheckoutFragment content = CheckoutFragment.newInstance();
 			content.setBook(mBook);
-			CheckoutFragment.OnCcInfoChangedListener ccInfoListener = (CheckoutFragment.OnCcInfoChangedListener) getApplication();
+			OnCcInfoChangedListener ccInfoListener = (OnCcInfoChangedListener) getApplication();
 			CcInfoProvider ccInfoProvider = (CcInfoProvider) getApplication();
 			content.setCcInfoChangedListener(ccInfoListener);
 			content.setCcInfoProvider(ccInfoProvider);

@@ -3,6 +3,7 @@ package me.taldenex.simpleprints.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class InternetAlbumsActivity extends AlbumsActivity {
 
     private void getAlbums() {
         showLoadingDialog(this);
-        internetAlbumBusiness.getAlbums(simpleFacebook, new OnGetInternetAlbumListener() {
+        internetAlbumBusiness.getAlbums(AccessToken.getCurrentAccessToken(), new OnGetInternetAlbumListener() {
             @Override
             public void onSuccess(List<Album> albums) {
                 drawAlbumFragment((ArrayList) albums);
@@ -66,18 +67,18 @@ public class InternetAlbumsActivity extends AlbumsActivity {
 
     private void drawAlbumFragment(final ArrayList<Album> albums) {
         // The fragment is created only once. Later successful replies are ignored while
-        // mAlbumFragment is set.
-        if (mAlbumFragment == null) {
+        // albumFragment is set.
+        if (albumFragment == null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Skips the fragment transaction if the activity is already finishing by the
                     // time the posted runnable runs.
                     if (!isFinishing()) {
-                        mAlbumFragment = AlbumFragment.newInstance();
-                        mAlbumFragment.setListOfAlbums(albums);
-                        mAlbumFragment.setIsFacebookAlbum(true);
-                        getFragmentManager().beginTransaction().replace(R.id.albums_container, mAlbumFragment).commit();
+                        albumFragment = AlbumFragment.newInstance();
+                        albumFragment.setListOfAlbums(albums);
+                        albumFragment.setTypeOfAlbum(Album.Type.FACEBOOK);
+                        getSupportFragmentManager().beginTransaction().replace(R.id.albums_container, albumFragment).commit();
                     }
                 }
             });

@@ -2,9 +2,7 @@ package me.taldenex.simpleprints.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -19,13 +17,14 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.taldenex.simpleprints.R;
 import me.taldenex.simpleprints.activity.base.TwoButtonNavBarActivity;
 import me.taldenex.simpleprints.business.BookBusiness;
-import me.taldenex.simpleprints.business.PageBusiness;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.database.table.Page;
+import me.taldenex.simpleprints.registry.ServiceRegistry;
+import me.taldenex.simpleprints.shareLayout.ShareActivity;
 import me.taldenex.simpleprints.util.ImageLoaderUtil;
 import me.taldenex.simpleprints.util.ServerUtil;
-import me.taldenex.simpleprints.widget.fi.harism.curl.CurlPage;
-import me.taldenex.simpleprints.widget.fi.harism.curl.CurlView;
+import me.taldenex.simpleprints.widget.turnableBookPreview.CurlPage;
+import me.taldenex.simpleprints.widget.turnableBookPreview.CurlView;
 
 /**
  * Shows the book as a page-curl flip view and opens ShareActivity for the same book. The "book"
@@ -69,17 +68,12 @@ public class PreviewActivity extends TwoButtonNavBarActivity {
         bookCurlView.setCurrentIndex(2);
         bookCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
         bookCurlView.setMargins(0.15f, 0.15f, 0.15f, 0.15f);
-        // Called during onCreate so it is set before the surface's window is attached, which a
-        // SurfaceView requires. Together with the translucent format, the transparent background
-        // shows the layout behind the book.
-        bookCurlView.setZOrderOnTop(true);
-        bookCurlView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
     }
 
     private void drawComponentView() {
         drawBook();
-        setTitleOfTwoButtons(getString(R.string.cancel),
-                getString(R.string.share));
+        setLeftButtonTitle(getString(R.string.cancel));
+        setRightButtonTitle(getString(R.string.share));
         setTitleOfActionBar(getString(R.string.preview));
     }
 
@@ -87,7 +81,7 @@ public class PreviewActivity extends TwoButtonNavBarActivity {
         // The passed object only supplies the primary key. The book used from here on is the one
         // reloaded by that key.
         book = (Book) getIntent().getSerializableExtra("book");
-        book = BookBusiness.getBookByPk(this, book.getPk());
+        book = ((BookBusiness) ServiceRegistry.getService(BookBusiness.TAG)).getBookByPk(book.getPk());
     }
 
     /**
@@ -99,7 +93,7 @@ public class PreviewActivity extends TwoButtonNavBarActivity {
         public int getPageCount() {
             // Each curl sheet has two sides, so the side count is halved and rounded up. For
             // example, 10 book pages give 13, which makes 7 sheets.
-            int pageCount = BookBusiness.getPageCount(book) + 3;
+            int pageCount = book.getPageCount() + 3;
             Log.i(TAG, "pageCount: " + pageCount);
             return pageCount % 2 == 0 ? pageCount / 2 : pageCount / 2 + 1;
         }
@@ -166,13 +160,13 @@ public class PreviewActivity extends TwoButtonNavBarActivity {
         }
 
         /**
-         * With no page at that order, the side is cleared to plain white. A page whose display URL
+         * With no page at that order, the side is cleared. A page whose display URL
          * is empty leaves the side untouched.
          */
         private void drawPage(CurlPage page, int localOrderOfPage, boolean isFront) {
-            Page pageOfBook = book.getPageByOrderLocal(localOrderOfPage);
+            Page pageOfBook = book.getPageByOrder(localOrderOfPage);
             if (pageOfBook != null) {
-                String url = PageBusiness.getDisplayImageOfPage(pageOfBook);
+                String url = pageOfBook.getDisplayImageOfPage();
                 if (!TextUtils.isEmpty(url)) {
                     loadAndDisplayBitmap(url, page, isFront);
                 }
@@ -210,14 +204,13 @@ public class PreviewActivity extends TwoButtonNavBarActivity {
 
         private void loadAndDisplayBitmap(String url, final CurlPage page, final boolean isFront) {
             // A synchronous load that blocks the calling thread. A failed load gives null, so the
-            // side ends up blank white.
+            // side ends up blank.
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url, ImageLoaderUtil.getDisplayOptions());
             setBitmapToPage(page, bitmap, isFront);
         }
 
         /**
-         * A null bitmap sets a null texture on the chosen side. The side colour is always reset to
-         * white.
+         * A null bitmap sets a null texture on the chosen side.
          */
         private void setBitmapToPage(CurlPage page, Bitmap bitmap, boolean isFront) {
             Bitmap copiedBitmap = null;
@@ -227,10 +220,8 @@ public class PreviewActivity extends TwoButtonNavBarActivity {
 
             if (isFront) {
                 page.setTexture(copiedBitmap, CurlPage.SIDE_FRONT);
-                page.setColor(Color.rgb(0xFF, 0xFF, 0xFF), CurlPage.SIDE_FRONT);
             } else {
                 page.setTexture(copiedBitmap, CurlPage.SIDE_BACK);
-                page.setColor(Color.rgb(0xFF, 0xFF, 0xFF), CurlPage.SIDE_BACK);
             }
         }
 

@@ -102,7 +102,7 @@ public class SettingActivity extends LeftButtonNavBarActivity {
         setLeftButtonTitle(getString(R.string.back));
         setTitleOfActionBar(getString(R.string.settings));
         mAppVersionTextView.setText(ApplicationUtil.getVersionOfApplication(this));
-        mEmailTextView.setText(mAccount.getEmail());
+        mEmailTextView.setText(getAccount().getEmail());
     }
 
     private String getFeedbackBody() {

@@ -15,7 +15,7 @@ public class AddressBusiness {
     private final static String TAG = AddressBusiness.class.getSimpleName();
 
     private static boolean createAddress(Context context, Address address) {
-        return AddressDataSource.createAddress(context, address);
+        return AddressDataSource.getInstance(context).createAddress(address);
     }
 
     /**
@@ -54,19 +54,19 @@ public class AddressBusiness {
     }
 
     public final static boolean deleteAddress(Context context, Address address) {
-        return AddressDataSource.deleteAddress(context, address);
+        return AddressDataSource.getInstance(context).deleteAddress(address);
     }
 
     public static ArrayList<Address> getAllAddresses(Context context) {
         // The data source method name is used as it stands.
-        return AddressDataSource.getAllAddressed(context);
+        return AddressDataSource.getInstance(context).getAllAddressed();
     }
 
     public static Address getAddressById(Context context, long pk) {
-        return AddressDataSource.getAddressById(context, pk);
+        return AddressDataSource.getInstance(context).getAddressById(pk);
     }
 
     private static boolean updateAddress(Context context, Address address) {
-        return AddressDataSource.updateAddress(context, address);
+        return AddressDataSource.getInstance(context).updateAddress(address);
     }
 }

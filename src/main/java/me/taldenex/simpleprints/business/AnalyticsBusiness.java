@@ -35,7 +35,7 @@ public class AnalyticsBusiness {
     public void createAnalyticsSession(Account account, String appVersion) {
         // The session id is stored only on success. After a failure, Session keeps whatever id it
         // held before.
-        network.createAnalyticsSession(account, appVersion, new OnCreateAnalyticsSessionListener() {
+        network.createAnalyticsSession(account.getAuthKey(), new OnCreateAnalyticsSessionListener() {
             @Override
             public void onSuccess(String s) {
                 Session.getInstance().setAnalyticsSessionId(s);
@@ -71,7 +71,7 @@ public class AnalyticsBusiness {
      */
     public void createAnalyticEvent(Account account, final String analyticEventName, Long bookPk) {
         // Sent off to network endpoint
-        network.postAnalyticEvent(account, analyticEventName, bookPk, new OnCreateAnalyticEventsListener() {
+        network.postAnalyticEvent(account.getAuthKey(), analyticEventName, bookPk, new OnCreateAnalyticEventsListener() {
             @Override
             public void onSuccess(String s) {
                 // analyticEventName is final so the callbacks can name the event in their log
@@ -93,7 +93,7 @@ public class AnalyticsBusiness {
      */
     public void createAnalyticEventWithMetaData(Account account, final String analyticEventName, String extraProperties, Long bookPk) {
         // Sent off to network endpoint
-        network.postAnalyticEventWithMetaData(account, analyticEventName, bookPk, extraProperties, new OnCreateAnalyticEventsListener() {
+        network.postAnalyticEventWithMetaData(account.getAuthKey(), analyticEventName, bookPk, extraProperties, new OnCreateAnalyticEventsListener() {
             // The network call takes bookPk before extraProperties, the reverse of this method's
             // parameter order.
             @Override

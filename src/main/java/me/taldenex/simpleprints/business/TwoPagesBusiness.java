@@ -41,7 +41,7 @@ public class TwoPagesBusiness {
         // row holds two. For example, 5 rows give (5 - 2) * 2 + 1 = 7 pages.
         int oldPageCount = (oldList.size() -2) *2 +1;
 
-        int pageCount = BookBusiness.getPageCount(book);
+        int pageCount = book.getPageCount();
         // Taking the larger count keeps rows that were added but not yet filled. An empty or
         // one-row list gives -3 or -1, so the book's own count wins.
         return Math.max(pageCount, oldPageCount);
@@ -101,15 +101,15 @@ public class TwoPagesBusiness {
         int indexOfRow = 1;
         while (indexOfPage <= pageCount){
             if (indexOfPage == 1){
-                coverPage = book.getPageByOrderLocal(1);
+                coverPage = book.getPageByOrder(1);
                 // The cover row is followed by a blank row.
                 list.add(new TwoPages(coverPage, null, indexOfRow++));
                 list.add(new TwoPages(null, null, indexOfRow++));
                 indexOfPage++;
             } else {
-                firstPage = book.getPageByOrderLocal(indexOfPage++);
+                firstPage = book.getPageByOrder(indexOfPage++);
                 // With an even pageCount, the last row also asks for order pageCount + 1.
-                secondPage = book.getPageByOrderLocal(indexOfPage++);
+                secondPage = book.getPageByOrder(indexOfPage++);
 
 
                 list.add(new TwoPages(firstPage, secondPage, indexOfRow++));

@@ -40,6 +40,7 @@ import me.taldenex.simpleprints.database.table.BookPriceList;
 import me.taldenex.simpleprints.database.table.LastOrder;
 import me.taldenex.simpleprints.database.table.Order;
 import me.taldenex.simpleprints.database.table.Recipient;
+import me.taldenex.simpleprints.listener.OnCcInfoChangedListener;
 import me.taldenex.simpleprints.util.StringUtil;
 import me.taldenex.simpleprints.widget.EditTextBackEvent;
 import me.taldenex.simpleprints.widget.dialog.SPDatePickerDialog;
@@ -751,12 +752,5 @@ public class CheckoutFragment extends Fragment {
         public void onShippingAddressRemoved(Address address);
         public void onQuantityChange(boolean isHardCover, String coupon,
                                      ArrayList<Recipient> recipients);
-    }
-
-    public interface OnCcInfoChangedListener {
-        public void onCardholderChanged(CharSequence cardholder);
-        public void onCcNumberChanged(CharSequence number);
-        public void onCcExpiryChanged(CharSequence expiry);
-        public void onCcCvcChanged(CharSequence cvc);
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import java.util.Date;
 
-import me.taldenex.simpleprints.fragment.CheckoutFragment;
+import me.taldenex.simpleprints.listener.OnCcInfoChangedListener;
 
 /**
  * An {@link IntentService} subclass that schedules, performs and cancels
@@ -78,7 +78,7 @@ public class CcInfoZapperService extends IntentService {
 
     private void handleActionDoTheZap() {
         // zap that sucker
-        CheckoutFragment.OnCcInfoChangedListener cc_listener = (CheckoutFragment.OnCcInfoChangedListener) getApplication();
+        OnCcInfoChangedListener cc_listener = (OnCcInfoChangedListener) getApplication();
         // Every card field is reported as null.
         cc_listener.onCardholderChanged(null);
         cc_listener.onCcCvcChanged(null);
