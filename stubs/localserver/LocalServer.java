@@ -101,6 +101,9 @@ public class LocalServer {
     }
 
     private static final int PAGE_SIZE = 10;
+    /** The web pages of the settings' links (faq_link, legal_and_privacy_link, ...) by path. */
+    private static final Map<String, String> PAGES = Map.of("/faq/", "Frequently asked questions",
+            "/legal/", "Legal and privacy", "/privacy/", "Privacy policy", "/account/delete/", "Account deletion request");
 
     private final String mApiKey;
     private final String mApiSecret;
@@ -143,6 +146,15 @@ public class LocalServer {
 
     public synchronized void setFeature(String name, boolean value) {
         mFeatures.put(name, value);
+    }
+
+    /** An order of the book placed elsewhere (e.g. on the website) by its member; returns its id. */
+    public synchronized long addOrder(long bookId, int quantity, String recipient) throws Exception {
+        Book book = mBooks.get(bookId);
+        findMember(m -> m.id == book.memberId).orderCount++;
+        long orderId = nextId();
+        mShop.addOrder(book, orderId, quantity, 1, recipient);
+        return orderId;
     }
 
     /** Stores image bytes served at /media/path; returns their URL. */
@@ -264,6 +276,11 @@ public class LocalServer {
         }
         if ((g = match("/orders/(\\d+)/status/", path)) != null) {
             return mShop.statusPage(Long.parseLong(g[1]));
+        }
+        if (PAGES.containsKey(path) && method.equals("GET")) {
+            String title = PAGES.get(path) + (query.containsKey("user") ? " of member " + query.get("user") : "");
+            String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+            return new Reply(200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         }
         if (path.startsWith("/next/")) {
             String key = authorization == null ? "" : authorization.replaceFirst("^Token ", "");
@@ -511,7 +528,8 @@ public class LocalServer {
                 return new Reply(200, bookJson(book));
             case "DELETE":
                 if (book.orders.length() > 0) {
-                    throw new Failure(403, "A book with orders can't be deleted.");
+                    // Not 403: the app reads a 403 to a delete as done.
+                    throw new Failure(400, "A book with orders can't be deleted.");
                 }
                 mBooks.remove(book.id);
                 return new Reply(204, null);

@@ -231,22 +231,12 @@ class Shop {
         } else {
             long orderId = mServer.nextId();
             Cart cart = mCarts.get(in.getString("cart_revision"));
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             for (int i = 0; i < cart.items.length(); i++) {
                 JSONObject item = cart.items.getJSONObject(i);
                 Book book = mServer.mBooks.get(item.optLong("project", -1));
                 if (book != null && book.memberId == member.id) {
-                    JSONObject order = new JSONObject()
-                            .put("id", orderId)
-                            .put("print_status_link", mServer.link("/orders/" + orderId + "/status/"))
-                            .put("order_state", 0)
-                            .put("created_at", format.format(new Date()))
-                            .put("quantity", item.getInt("quantity"))
-                            .put("order_type", item.getInt("product"))
-                            .put("recipients", new JSONArray().put(in.getJSONObject("shipping_address").optString("full_name")));
-                    book.orders.put(order);
-                    mOrders.put(orderId, order);
+                    addOrder(book, orderId, item.getInt("quantity"), item.getInt("product"),
+                            in.getJSONObject("shipping_address").optString("full_name"));
                 }
             }
             member.orderCount++;
@@ -255,6 +245,22 @@ class Shop {
         }
         mTasks.put(taskId, task);
         return new Reply(201, new JSONObject().put("task", new JSONObject().put("id", taskId)));
+    }
+
+    /** Adds a placed order to the book, with its status page. */
+    void addOrder(Book book, long orderId, int quantity, int product, String recipient) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject order = new JSONObject()
+                .put("id", orderId)
+                .put("print_status_link", mServer.link("/orders/" + orderId + "/status/"))
+                .put("order_state", 0)
+                .put("created_at", format.format(new Date()))
+                .put("quantity", quantity)
+                .put("order_type", product)
+                .put("recipients", new JSONArray().put(recipient));
+        book.orders.put(order);
+        mOrders.put(orderId, order);
     }
 
     /** The page behind an order's print_status_link. */
