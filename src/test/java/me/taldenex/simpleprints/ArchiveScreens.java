@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,16 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps of the books archive tests: a member signed up on the local server, the archive screen, its rows and menus. */
 final class ArchiveScreens {
     private static int members;
-
-    /**
-     * ButterKnife's click listeners share one static switch that a posted runnable turns back on
-     * after each click; a test that ends before its looper runs it leaves later tests' clicks ignored.
-     */
-    static void allowClicks() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     /** Signs a new member up through the app's own sign-up; the server gives them one book. */
     static Account signUp() throws Exception {

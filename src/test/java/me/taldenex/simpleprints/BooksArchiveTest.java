@@ -47,7 +47,6 @@ public class BooksArchiveTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServers.start();
-        allowClicks();
     }
 
     @After

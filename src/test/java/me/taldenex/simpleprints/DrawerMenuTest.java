@@ -45,7 +45,6 @@ public class DrawerMenuTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        allowClicks();
     }
 
     @After

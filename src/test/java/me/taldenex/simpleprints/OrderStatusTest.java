@@ -34,7 +34,6 @@ public class OrderStatusTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServers.start();
-        allowClicks();
     }
 
     @After

@@ -23,6 +23,11 @@ public class TestSimplePrintsApp extends SimplePrintsApp {
             Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
             initialized.setAccessible(true);
             ((AtomicBoolean) initialized.get(null)).set(false);
+            // ButterKnife's click listeners share one static switch that a posted runnable turns back
+            // on after each click; a test that ended before its looper ran it would leave it off.
+            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
