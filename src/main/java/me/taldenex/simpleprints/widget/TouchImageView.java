@@ -146,9 +146,12 @@ public class TouchImageView extends ImageView {
         return getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight();
     }
 
+    /**
+     * An empty view takes no touch, so a tap reaches the slot behind it.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
+        if (!isEnabled() || getDrawable() == null) {
             return false;
         }
         mScaleDetector.onTouchEvent(event);
