@@ -7,8 +7,8 @@ import me.taldenex.simpleprints.database.table.Page;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
 
 /**
- * Stores the caption being typed as the page's temporary caption, on the page object and in the
- * local database.
+ * Stores the caption being typed as the page's temporary caption and marks the page as editing,
+ * on the page object and in the local database; saving the editor makes it the caption.
  */
 public class UpdateLocalTempCaptionTask extends AsyncTask<Void, Void, Void> {
     private final Page page;
@@ -23,7 +23,9 @@ public class UpdateLocalTempCaptionTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         page.setLocalTempCaption(caption);
+        page.setIsEditing(true);
         pageBusiness.updateLocalTempCaption(page.getId(), caption);
+        pageBusiness.updateIsEditing(page.getId(), true);
         return null;
     }
 }
