@@ -1,6 +1,5 @@
 package me.taldenex.simpleprints.util;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -60,11 +59,9 @@ public class FileUtil {
                 cursor.close();
             }
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, filePath);
-        values.put(MediaStore.Images.Media.MIME_TYPE, ImageUtil.getContentType(file.getName()));
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri != null ? uri.toString() : null;
+        // MediaStore refuses a DATA path on insert (for apps targeting Android 10+, and on this
+        // host): the app's own file is given as a file uri, which the image pipeline reads too.
+        return Uri.fromFile(file).toString();
     }
 
     /**
