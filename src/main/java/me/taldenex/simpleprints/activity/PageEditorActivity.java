@@ -635,6 +635,8 @@ public class PageEditorActivity extends TwoButtonNavBarActivity {
         pageEditorBusiness = (PageEditorBusiness) ServiceRegistry.getService(PageEditorBusiness.TAG);
         pagesRepository = Injection.providePagesRepository(getApplicationContext());
         analyticsRepository = Injection.provideAnalyticsRepository(getApplicationContext());
+        // The top bar fragment reaches this repository before it is attached, with no context.
+        Injection.provideAddedImagesRepository(getApplicationContext());
 
         // A missing or non-positive pk finishes the screen, but the method keeps running. The book
         // != null check below keeps InitPageListTask from starting in that case.
