@@ -18,12 +18,22 @@ public final class LocalServers {
     public static final String COUNTRIES = "{\"top\":[\"United States\"],\"exclude\":[\"France\"]}";
     private static LocalServer server;
 
+    /**
+     * Each Robolectric sandbox (one per test configuration) has its own copy of this class: the
+     * server last started in the JVM is kept in the system properties, and a sandbox that finds
+     * another's server on the port stops it and starts its own.
+     */
     public static synchronized LocalServer start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            allowPatch();
-            server = new LocalServer(app.getString(R.string.api_key), app.getString(R.string.api_secret));
+        Object running = System.getProperties().get(LocalServer.class.getName());
+        if (server == null || running != server) {
+            if (running != null) running.getClass().getMethod("stop").invoke(running);
+            if (server == null) {
+                allowPatch();
+                server = new LocalServer(app.getString(R.string.api_key), app.getString(R.string.api_secret));
+            }
             server.start(android.net.Uri.parse(app.getString(R.string.server_link)).getPort());
+            System.getProperties().put(LocalServer.class.getName(), server);
         }
         server.setPaid(false);
         FirebaseRemoteConfig.setConfigValues(Collections.singletonMap("countries_list", COUNTRIES));

@@ -3,6 +3,9 @@ package me.taldenex.simpleprints;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.facebook.FacebookSdk;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
@@ -12,8 +15,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app under Robolectric, which installs no content providers: what the lifecycle and Facebook
- * providers of the manifest do on a device is done here, and Fresco's native loader, which has no
- * libraries here, runs in test mode.
+ * providers of the manifest do on a device is done here, and Fresco, which has no native
+ * libraries here, runs in test mode on Java memory.
  */
 public class TestSimplePrintsApp extends SimplePrintsApp {
     @Override
@@ -35,5 +38,8 @@ public class TestSimplePrintsApp extends SimplePrintsApp {
         FacebookSdk.sdkInitialize(this);
         SoLoader.setInTestMode();
         super.onCreate();
+        // Fresco's native memory has no library on this host: its Java buffers do the same work.
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 }

@@ -21,13 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -56,7 +52,6 @@ import me.taldenex.simpleprints.widget.TouchImageView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,21 +91,9 @@ public class PageEditorTest {
     private Book book;
     private ActivityController<PageEditorActivity> editor;
 
-    /** False when the server was already up in this JVM, started by a test of another sandbox. */
-    private static boolean serverStartedHere = true;
-
     @Before
     public void setUp() throws Exception {
-        try {
-            LocalServers.start();
-        } catch (BindException e) {
-            // This class has a sandbox of its own (native graphics, the drag shadow), where
-            // LocalServers starts afresh: the server another sandbox started answers on the port.
-            serverStartedHere = false;
-        }
-        // Fresco's native memory has no library on this host: its Java buffers do the same work.
-        Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        LocalServers.start();
         Account account = new Account();
         account.setAuthKey("key");
         ((AccountDataSource) ServiceRegistry.getService(AccountDataSource.TAG)).createAccount(account);
@@ -119,14 +102,6 @@ public class PageEditorTest {
         book.setName("Summer");
         ((BookDataSource) ServiceRegistry.getService(BookDataSource.TAG)).createBook(book);
         page(1, Page.Type.FULL_PAGE, GRAY);
-    }
-
-    /** Frees the port for the sandboxes of the test classes that run after this one. */
-    @AfterClass
-    public static void stopServer() throws Exception {
-        if (serverStartedHere) {
-            LocalServers.start().stop();
-        }
     }
 
     @After
