@@ -22,7 +22,7 @@ public class CurlPage {
         }
     }
 
-    Bitmap getTexture(int side) {
+    public Bitmap getTexture(int side) {
         return side == SIDE_FRONT ? frontTexture : backTexture;
     }
 
