@@ -1,16 +1,22 @@
 package me.taldenex.simpleprints;
 
+import android.graphics.BitmapFactory;
+
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,12 +40,20 @@ public class TestSimplePrintsApp extends SimplePrintsApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // AsyncTask's serial executor is static: a task a finished test left waiting would hold
+        // up every later one, so each test's application runs them on an executor of its own.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         FacebookSdk.sdkInitialize(this);
         SoLoader.setInTestMode();
         super.onCreate();
         // Fresco's native memory has no library on this host: its Java buffers do the same work.
         Fresco.shutDown();
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        // Robolectric's bitmaps don't take Fresco's own decoding: the framework decoder does it.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
+                .build());
     }
 }
