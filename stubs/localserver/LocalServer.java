@@ -1,5 +1,5 @@
 // Stand-in replacement of the app's own server (API, event server, dedication and uploaded images)
-// for local runs and tests. It listens on 127.0.0.1 only and keeps all its data in memory.
+// and of Amazon S3 (the uploads of pages, collage photos and overlays) for local runs and tests. It listens on 127.0.0.1 only and keeps all its data in memory.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +25,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -125,6 +127,7 @@ public class LocalServer {
     public synchronized void start(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
+        mServer.createContext("/s3/", this::s3);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
         mServer.start();
@@ -603,6 +606,67 @@ public class LocalServer {
             return new Reply(201, new JSONObject().put("id", g[1]).put("count", session.getJSONArray("activities").length()));
         }
         throw new Failure(405, "Method not allowed.");
+    }
+
+    // • S3 (the settings' image_server_link, path style): objects of any bucket and key
+
+    /**
+     * PUT /s3/bucket/key stores the object and answers its MD5 as the ETag, which the SDK checks;
+     * GET serves it back. The SDK sends signed uploads in aws-chunked framing.
+     */
+    private void s3(HttpExchange exchange) throws IOException {
+        String key = exchange.getRequestURI().getPath().substring(1);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        byte[] bytes;
+        if (exchange.getRequestMethod().equals("PUT")) {
+            String hash = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+            bytes = hash != null && hash.startsWith("STREAMING-") ? unchunk(body) : body;
+            synchronized (this) {
+                mImages.put(key, bytes);
+            }
+            try {
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                    md5.append(String.format("%02x", b));
+                }
+                exchange.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
+            } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+        } else {
+            synchronized (this) {
+                bytes = mImages.get(key);
+            }
+            if (bytes == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", bytes.length > 0 && bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    /** The data of "hex-size;chunk-signature=...\r\n data \r\n" chunks, up to the empty one. */
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int end = at;
+            while (body[end] != '\r') {
+                end++;
+            }
+            String header = new String(body, at, end - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";")[0], 16);
+            if (size == 0) {
+                break;
+            }
+            out.write(body, end + 2, size);
+            at = end + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     // • Images

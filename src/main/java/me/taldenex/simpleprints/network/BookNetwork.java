@@ -553,7 +553,7 @@ public class BookNetwork extends BaseNetwork {
 
 
     private String getImageUrlFromPk(Page page) {
-        String url = "https://s3.amazonaws.com/" + ServerUtil.getInstance().getImageBucket() + "/" + page.getPk() + "." + page.getFileExtension();
+        String url = ServerUtil.getInstance().getImageServerLink() + "/" + ServerUtil.getInstance().getImageBucket() + "/" + page.getPk() + "." + page.getFileExtension();
         Log.i(TAG, url);
         return url;
     }

@@ -165,6 +165,7 @@ public class UploadComponentImageTask implements Runnable {
                 return provider.getCredentials().getAWSSecretKey();
             }
         }, clientConfigurations);
+        s3Client.setEndpoint(ServerUtil.getInstance().getImageServerLink());
         // TransferUtility carries out transfers through TransferService, so the service is started
         // before the upload is queued.
         this.context.startService(new Intent(this.context, TransferService.class));
@@ -182,7 +183,7 @@ public class UploadComponentImageTask implements Runnable {
                 // Only COMPLETED and FAILED call the listener. Every other state, including
                 // CANCELED, produces no callback.
                 if (TransferState.COMPLETED == state) {
-                    String serverUrl = "https://s3.amazonaws.com/" + ServerUtil.getInstance().getImageBucket() + "/" + key;
+                    String serverUrl = ServerUtil.getInstance().getImageServerLink() + "/" + ServerUtil.getInstance().getImageBucket() + "/" + key;
                     componentImage.setServerUrl(serverUrl);
                     listener.onUploadPhotoToS3Complete(componentImage);
                 } else if (TransferState.FAILED == state) {

@@ -198,6 +198,7 @@ public class UploadImageTask implements Runnable {
                 return provider.getCredentials().getAWSSecretKey();
             }
         }, clientConfigurations);
+        s3Client.setEndpoint(ServerUtil.getInstance().getImageServerLink());
 
         // The transfer service is started before TransferUtility queues the upload.
         this.context.startService(new Intent(this.context, TransferService.class));
@@ -215,7 +216,7 @@ public class UploadImageTask implements Runnable {
                 // The S3 link is saved before the listener is told, so the listener receives the
                 // stored image.
                 if (TransferState.COMPLETED == state) {
-                    String s3Link = "https://s3.amazonaws.com/" + ServerUtil.getInstance().getImageBucket() + "/" + key;
+                    String s3Link = ServerUtil.getInstance().getImageServerLink() + "/" + ServerUtil.getInstance().getImageBucket() + "/" + key;
 
                     image.setS3Link(s3Link);
                     image = imageBusiness.updateImage(image);

@@ -111,6 +111,7 @@ public class UploadOverlayToS3Task extends AsyncTask<Void, Void, Void> {
                         return provider.getCredentials().getAWSSecretKey();
                     }
                 }, clientConfigurations);
+                s3Client.setEndpoint(ServerUtil.getInstance().getImageServerLink());
 
                 // This call is synchronous. It runs off the UI thread inside doInBackground.
                 s3Client.putObject(por);
@@ -131,7 +132,7 @@ public class UploadOverlayToS3Task extends AsyncTask<Void, Void, Void> {
             // is empty and null is passed to calculatePageOverlay. The upload itself happens
             // whenever the metadata is non-null.
             if (captionMetaData != null && captionMetaData.has("text") && !"".equals(captionMetaData.get("text"))) {
-                overlayURL = "https://s3.amazonaws.com/" + ServerUtil.getInstance().getImageBucket() + "/" + key;
+                overlayURL = ServerUtil.getInstance().getImageServerLink() + "/" + ServerUtil.getInstance().getImageBucket() + "/" + key;
                 setOverlayDetails();
             } else {
                 overlayURL = "";

@@ -20,6 +20,7 @@ public class ServerUtil {
     private String mServerLink;
     private String mEventServerLink;
     private String mImageBucket;
+    private String mImageServerLink;
     private String mStripeApiKey;
     private String mApiKey;
     private String mApiSecret;
@@ -38,6 +39,7 @@ public class ServerUtil {
         mServerLink = context.getString(mIsStagingServer ? R.string.staging_server_link : R.string.server_link);
         mEventServerLink = context.getString(mIsStagingServer ? R.string.staging_event_server_link : R.string.event_server_link);
         mImageBucket = context.getString(R.string.image_bucket);
+        mImageServerLink = context.getString(R.string.image_server_link);
         mStripeApiKey = context.getString(R.string.stripe_api_key);
         mApiKey = context.getString(R.string.api_key);
         mApiSecret = context.getString(R.string.api_secret);
@@ -77,6 +79,13 @@ public class ServerUtil {
 
     public String getImageBucket() {
         return mImageBucket;
+    }
+
+    /**
+     * The S3 endpoint the uploads go to, which also starts their links: link/bucket/key.
+     */
+    public String getImageServerLink() {
+        return mImageServerLink;
     }
 
     public String getStripeApiKey() {
