@@ -34,8 +34,9 @@ public class ImageViewUtil {
      * else the fit-to-page thumbnail, else the local photo. The request is sized for the book grid.
      */
     public static void drawImageOfPageOfBookLayoutWithFresco(Context context, SimpleDraweeView imageView, Page page) {
-        String url = page.getDisplayImageOfPage();
-        if (TextUtils.isEmpty(url) || !url.equals(page.getPreviewThumbnailUrl())) {
+        // An empty slot (no page) shows the placeholder.
+        String url = page != null ? page.getDisplayImageOfPage() : null;
+        if (page != null && (TextUtils.isEmpty(url) || !url.equals(page.getPreviewThumbnailUrl()))) {
             if (!TextUtils.isEmpty(page.getLocalPreviewThumbnailUrl())) {
                 url = page.getLocalPreviewThumbnailUrl();
             } else if (!TextUtils.isEmpty(page.getLocalFitToPageTempFile())) {

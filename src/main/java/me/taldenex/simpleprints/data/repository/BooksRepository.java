@@ -178,7 +178,8 @@ public class BooksRepository {
     }
 
     private void mergeLocalBookWithServerBook(Book serverBook, OnSynchronizeBookListener listener) {
-        Book localBook = booksLocalDataSource.getBook(serverBook.getPk());
+        // With its pages: the merge matches them to the server's by order.
+        Book localBook = getBookWithPages(serverBook.getPk());
         copyServerBookToLocalBook(serverBook, localBook);
         // The listener receives the server book, not the merged local one. It reports success even
         // when no local copy existed.
