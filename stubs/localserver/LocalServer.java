@@ -125,6 +125,7 @@ public class LocalServer {
     public synchronized void start(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
+        mServer.createContext("/google/", new Places());
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
         mServer.start();

@@ -161,7 +161,7 @@ public class Injection {
     public static AddressRepository provideAddressRepository(Context context) {
         return AddressRepository.getInstance(
                 AddressDataSource.getInstance(context),
-                GooglePlaceNetwork.getInstance());
+                GooglePlaceNetwork.getInstance(context));
     }
 
     public static AddedImagesRepository provideAddedImagesRepository(Context context) {

@@ -1,5 +1,6 @@
 package me.taldenex.simpleprints.network;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -7,6 +8,7 @@ import com.lanvavik.rewardapp.screen.companyInfo.googleapi.GoogleApi;
 
 import java.util.List;
 
+import me.taldenex.simpleprints.R;
 import me.taldenex.simpleprints.database.table.Address;
 import me.taldenex.simpleprints.listener.OnGetPlaceDetailListener;
 import me.taldenex.simpleprints.listener.OnGetPlaceListListener;
@@ -23,8 +25,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Retrofit client for the Places and geocoding endpoints on maps.googleapis.com. Gson converts the
- * responses to the DTO types.
+ * Retrofit client for the Places and geocoding endpoints at the google_api_link setting. Gson
+ * converts the responses to the DTO types.
  */
 public class GooglePlaceNetwork extends BaseNetwork{
 
@@ -36,17 +38,17 @@ public class GooglePlaceNetwork extends BaseNetwork{
     /**
      * Creates one shared instance lazily on the first call and returns the same one afterwards.
      */
-    public static GooglePlaceNetwork getInstance(){
+    public static GooglePlaceNetwork getInstance(Context context){
         if (INSTANCE == null){
-            INSTANCE = new GooglePlaceNetwork();
+            INSTANCE = new GooglePlaceNetwork(context);
         }
         return INSTANCE;
     }
 
-    public GooglePlaceNetwork() {
+    public GooglePlaceNetwork(Context context) {
         super();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://maps.googleapis.com/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(context.getString(R.string.google_api_link) + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         service = retrofit.create(GoogleApi.class);
