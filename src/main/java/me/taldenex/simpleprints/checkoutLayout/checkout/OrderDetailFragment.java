@@ -116,11 +116,10 @@ public class OrderDetailFragment extends Fragment {
     }
 
     /**
-     * Dependencies are resolved once per instance. The checkout business is fetched from the
-     * service registry by its tag.
+     * The checkout business is fetched from the service registry by its tag; the address
+     * repository is taken in onCreateView, once there is an activity.
      */
     public OrderDetailFragment() {
-        this.addressRepository = Injection.provideAddressRepository(super.getActivity());
         this.checkoutBusiness = (CheckoutBusiness) ServiceRegistry.getService(CheckoutBusiness.TAG);
     }
 
@@ -128,6 +127,7 @@ public class OrderDetailFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
+        this.addressRepository = Injection.provideAddressRepository(super.getActivity());
         rootView = inflater.inflate(R.layout.fragment_checkout_order_detail, container, false);
         ButterKnife.bind(this, rootView);
         SimplePrintsBus.getBus().register(this);

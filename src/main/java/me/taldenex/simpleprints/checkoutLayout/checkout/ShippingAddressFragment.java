@@ -68,9 +68,9 @@ public class ShippingAddressFragment extends Fragment {
 
     private CheckoutBusiness checkoutBusiness = (CheckoutBusiness) ServiceRegistry.getService(CheckoutBusiness.TAG);
 
-    // MARK: Repositories
-    private AddressRepository addressRepository = Injection.provideAddressRepository(super.getActivity());
-    private AnalyticsRepository analyticsRepository = Injection.provideAnalyticsRepository(super.getActivity());
+    // MARK: Repositories (set in onCreateView, once there is an activity)
+    private AddressRepository addressRepository;
+    private AnalyticsRepository analyticsRepository;
 
     /**
      * Same weak-reference reuse as the other checkout fragments.
@@ -90,6 +90,8 @@ public class ShippingAddressFragment extends Fragment {
             @Nullable ViewGroup container,
             Bundle savedInstanceState
     ) {
+        addressRepository = Injection.provideAddressRepository(super.getActivity());
+        analyticsRepository = Injection.provideAnalyticsRepository(super.getActivity());
         rootView = inflater.inflate(R.layout.fragment_checkout_shipping_address, container, false);
         ButterKnife.bind(this, rootView);
         SimplePrintsBus.getBus().register(this);
