@@ -131,6 +131,7 @@ public class LocalServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
         mServer.createContext("/s3/", this::s3);
+        mServer.createContext("/google/", new Places());
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
         mServer.start();

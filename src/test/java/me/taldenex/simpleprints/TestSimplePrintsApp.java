@@ -12,6 +12,8 @@ import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
 
+import me.taldenex.simpleprints.util.ResourceUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -46,6 +48,9 @@ public class TestSimplePrintsApp extends SimplePrintsApp {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         FacebookSdk.sdkInitialize(this);
         SoLoader.setInTestMode();
+        // A new application is a new process: the order state kept in statics starts afresh.
+        ResourceUtil.setOrderCompleted(false);
+        ResourceUtil.setOrderedBookPk(0);
         super.onCreate();
         // Fresco's native memory has no library on this host: its Java buffers do the same work.
         Fresco.shutDown();

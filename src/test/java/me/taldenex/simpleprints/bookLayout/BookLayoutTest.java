@@ -242,7 +242,7 @@ public class BookLayoutTest {
         refreshedBook();
         http("PATCH", "/v4/books/" + book.getPk() + "/posts/" + ids[0] + "/", new JSONObject().put("metadata", new JSONObject().put("template", "full_page")));
         screen.pause().stop().restart().start().resume();
-        assertTrue(waitUntil(() -> localBook().getPageByOrder(1).getMetadata().contains("full_page")));
+        assertTrue(waitUntil(() -> String.valueOf(localBook().getPageByOrder(1).getMetadata()).contains("full_page")));
     }
 
     @Test
