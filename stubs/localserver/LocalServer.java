@@ -110,6 +110,8 @@ public class LocalServer {
     private final Map<String, Boolean> mFeatures = new LinkedHashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private final Shop mShop = new Shop(this);
+    /** Facebook's Graph API for sign-in, served under /graph. */
+    public final FacebookGraph facebookGraph = new FacebookGraph();
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private long mNextId = 1;
@@ -125,6 +127,7 @@ public class LocalServer {
     public synchronized void start(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
+        mServer.createContext("/graph", facebookGraph);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
         mServer.start();
