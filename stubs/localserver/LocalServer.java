@@ -115,6 +115,8 @@ public class LocalServer {
     private final Map<String, Boolean> mFeatures = new LinkedHashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private final Shop mShop = new Shop(this);
+    /** Facebook's Graph API for sign-in, served under /graph. */
+    public final FacebookGraph facebookGraph = new FacebookGraph();
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private long mNextId = 1;
@@ -132,6 +134,7 @@ public class LocalServer {
         mServer.createContext("/", this::handle);
         mServer.createContext("/s3/", this::s3);
         mServer.createContext("/google/", new Places());
+        mServer.createContext("/graph", facebookGraph);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
         mServer.start();
