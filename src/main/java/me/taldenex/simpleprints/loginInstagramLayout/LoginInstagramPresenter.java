@@ -8,6 +8,7 @@ import com.google.common.base.Preconditions;
 import me.taldenex.simpleprints.data.repository.InstagramRepository;
 import me.taldenex.simpleprints.database.table.Session;
 import me.taldenex.simpleprints.listener.OnGetInstagramTokenListener;
+import me.taldenex.simpleprints.util.ServerUtil;
 
 public class LoginInstagramPresenter implements LoginInstagramContract.Presenter {
 
@@ -54,7 +55,7 @@ public class LoginInstagramPresenter implements LoginInstagramContract.Presenter
         // The dialog is shown and hidden around loadUrl without waiting for the page to load.
         view.showLoadingDialog();
 
-        String url = "https://api.instagram.com/oauth/authorize?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=https://photobook-app.example/ig/authorize&scope=user_profile,user_media&response_type=code";
+        String url = ServerUtil.getInstance().getInstagramLink() + "/oauth/authorize?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=https://photobook-app.example/ig/authorize&scope=user_profile,user_media&response_type=code";
         Log.e(TAG, "openInstagramWeb: " + url);
         view.openUrlToGetCode(url);
 

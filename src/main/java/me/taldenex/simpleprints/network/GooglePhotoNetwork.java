@@ -19,6 +19,7 @@ import me.taldenex.simpleprints.network.volley.SPStringRequest;
 import me.taldenex.simpleprints.network.volley.SimplePrintsVolley;
 import me.taldenex.simpleprints.parser.GooglePhotoParser;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
+import me.taldenex.simpleprints.util.ServerUtil;
 
 import org.json.JSONObject;
 
@@ -44,10 +45,10 @@ public class GooglePhotoNetwork {
     public void getAlbumList(final String accessToken, String nextPageToken, final OnGetGooglePhotoAlbumsListener listener) {
         String url = null;
         if (!TextUtils.isEmpty(nextPageToken)){
-            url = "https://photoslibrary.googleapis.com/v1/albums?pageSize=20&pageToken="+nextPageToken;
+            url = ServerUtil.getInstance().getGooglePhotosLink() + "/v1/albums?pageSize=20&pageToken="+nextPageToken;
         }
         else {
-            url = "https://photoslibrary.googleapis.com/v1/albums?pageSize=20";
+            url = ServerUtil.getInstance().getGooglePhotosLink() + "/v1/albums?pageSize=20";
         }
 
 
@@ -81,7 +82,7 @@ public class GooglePhotoNetwork {
      * query string.
      */
     public void getImageListOfAlbum(final String token, final Album album, final String nextPageToken, final OnGetGooglePhotoImagesListener listener){
-        String url = "https://photoslibrary.googleapis.com/v1/mediaItems:search";
+        String url = ServerUtil.getInstance().getGooglePhotosLink() + "/v1/mediaItems:search";
 
         SPStringRequest request = new SPStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -25,6 +25,7 @@ public class ServerUtil {
     private String mApiSecret;
     private String mDedicationImageUrl;
     private String mInstagramLink;
+    private String mGooglePhotosLink;
 
     public static synchronized ServerUtil getInstance() {
         if (sInstance == null) {
@@ -43,6 +44,7 @@ public class ServerUtil {
         mApiSecret = context.getString(R.string.api_secret);
         mDedicationImageUrl = context.getString(R.string.dedication_image_url);
         mInstagramLink = context.getString(R.string.instagram_link);
+        mGooglePhotosLink = context.getString(R.string.google_photos_link);
     }
 
     public void switchServerType(Context context) {
@@ -100,5 +102,9 @@ public class ServerUtil {
 
     public String getInstagramLink() {
         return mInstagramLink;
+    }
+
+    public String getGooglePhotosLink() {
+        return mGooglePhotosLink;
     }
 }
