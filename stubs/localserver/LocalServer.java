@@ -111,6 +111,7 @@ public class LocalServer {
     private final Map<String, byte[]> mImages = new HashMap<>();
     private final Shop mShop = new Shop(this);
     private HttpServer mServer;
+    private PhotoServices mPhotos;
     private ExecutorService mExecutor;
     private long mNextId = 1;
     private int mPort;
@@ -129,6 +130,7 @@ public class LocalServer {
         mServer.setExecutor(mExecutor);
         mServer.start();
         mPort = mServer.getAddress().getPort();
+        mPhotos = new PhotoServices(this);
     }
 
     public synchronized void stop() {
@@ -150,6 +152,11 @@ public class LocalServer {
         String key = path.replaceFirst("^/+", "");
         mImages.put(key, bytes);
         return link("/media/" + key);
+    }
+
+    /** The Google Photos, Facebook Graph and Instagram replacements served on this port. */
+    public PhotoServices photos() {
+        return mPhotos;
     }
 
     /** Serves another stand-in (e.g. the settings' instagram_link) on this port; after start. */
