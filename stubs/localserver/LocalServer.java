@@ -116,8 +116,8 @@ public class LocalServer {
     private final Map<String, byte[]> mImages = new HashMap<>();
     private final Shop mShop = new Shop(this);
     /** Facebook's Graph API for sign-in, served under /graph. */
-    public final FacebookGraph facebookGraph = new FacebookGraph();
     private HttpServer mServer;
+    private PhotoServices mPhotos;
     private ExecutorService mExecutor;
     private long mNextId = 1;
     private int mPort;
@@ -134,11 +134,11 @@ public class LocalServer {
         mServer.createContext("/", this::handle);
         mServer.createContext("/s3/", this::s3);
         mServer.createContext("/google/", new Places());
-        mServer.createContext("/graph", facebookGraph);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
         mServer.start();
         mPort = mServer.getAddress().getPort();
+        mPhotos = new PhotoServices(this);
     }
 
     public synchronized void stop() {
@@ -174,6 +174,11 @@ public class LocalServer {
         String key = path.replaceFirst("^/+", "");
         mImages.put(key, bytes);
         return link("/media/" + key);
+    }
+
+    /** The Google Photos, Facebook Graph and Instagram replacements served on this port. */
+    public PhotoServices photos() {
+        return mPhotos;
     }
 
     /** Serves another stand-in (e.g. the settings' instagram_link) on this port; after start. */

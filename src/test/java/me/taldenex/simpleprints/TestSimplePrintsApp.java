@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -47,6 +48,8 @@ public class TestSimplePrintsApp extends SimplePrintsApp {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         FacebookSdk.sdkInitialize(this);
+        // The SDK keeps the signed-in user in a static; a new process starts with none.
+        AccessToken.setCurrentAccessToken(null);
         SoLoader.setInTestMode();
         // A new application is a new process: the order state kept in statics starts afresh.
         ResourceUtil.setOrderCompleted(false);

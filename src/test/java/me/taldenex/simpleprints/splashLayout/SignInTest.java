@@ -209,7 +209,8 @@ public class SignInTest {
 
     @Test
     public void signInWithFacebook() throws Exception {
-        String token = server.facebookGraph.addUser("fb-71", "Gus Facebook", "gus@example.com");
+        server.photos().facebook.setProfile("fb-71", "Gus Facebook", "gus@example.com");
+        String token = server.photos().facebook.signIn("fb-71");
         click(R.id.sp_facebook_button);
         Intent login = shadowOf(splash).getNextStartedActivity();
         shadowOf(splash).receiveResult(login, Activity.RESULT_OK, FacebookLoginDialog.signIn(login, "fb-71", token));
