@@ -10,8 +10,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import me.taldenex.simpleprints.activity.CoverPhotoCaptionActivity;
+import me.taldenex.simpleprints.bookLayout.BookLayoutActivity;
 import me.taldenex.simpleprints.business.PageStyleBusiness;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.database.table.Page;
@@ -27,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,7 +84,16 @@ public class CoverCaptionTest {
     @Test
     public void captionTypedWithFontColourAndSizeBecomesTheCoversOverlay() throws Exception {
         Book book = CoverPreviewBooks.bookWithPages(2);
-        CoverPhotoCaptionActivity screen = openCaption(book);
+        Injection.provideAccountRepository(RuntimeEnvironment.getApplication()).setOld();
+        BookLayoutActivity layout = CoverPreviewBooks.open(new Intent(RuntimeEnvironment.getApplication(), BookLayoutActivity.class)
+                .putExtra("book_pk", book.getPk()));
+        RecyclerView pages = layout.findViewById(R.id.fragment_book_layout_recycler_view_pages);
+        assertTrue(TestScreens.waitUntil(() -> pages.findViewHolderForAdapterPosition(0) != null));
+        pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.book_editor_recycler_view_image_cover_image).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_add_photo_caption));
+        ShadowActivity.IntentForResult started = shadowOf(layout).getNextStartedActivityForResult();
+        CoverPhotoCaptionActivity screen = CoverPreviewBooks.open(started.intent);
         ImageView photo = screen.findViewById(R.id.fragment_cover_photo_caption_image_photo);
         assertTrue(TestScreens.waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable));
         assertEquals(CoverPreviewBooks.colorOfPage(1), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
@@ -93,19 +111,31 @@ public class CoverCaptionTest {
         assertEquals(28 * 0.692f + 6, sizeInSp(caption), 0.01);
         done(screen);
 
-        // What the book layout then sends for the cover: its caption overlay, a PNG in the image bucket.
-        Page cover = cover(book);
-        assertTrue(cover.isEditing());
-        JSONArray overlays = new JSONArray(styleOf(cover).getOverlays());
-        assertEquals(1, overlays.length());
-        JSONObject overlay = new JSONObject(overlays.getString(0));
-        assertEquals("caption", overlay.getString("type"));
-        assertTrue(overlay.getString("url").matches(".*/" + screen.getString(R.string.image_bucket) + "/overlay_[-0-9a-f]+\\.png"));
-        JSONObject metadata = new JSONObject(overlay.getString("metadata"));
+        // Back in the book layout, the cover post on the server takes the caption overlay: a PNG in the image bucket.
+        shadowOf(layout).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JSONObject[] overlay = {null};
+        assertTrue(TestScreens.waitUntil(() -> (overlay[0] = serverOverlay(book)) != null));
+        assertEquals("caption", overlay[0].getString("type"));
+        String url = overlay[0].getString("url");
+        assertTrue(url.matches(".*/" + screen.getString(R.string.image_bucket) + "/overlay_[-0-9a-f]+\\.png"));
+        byte[] png = new URL(url).openStream().readAllBytes();
+        assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
+        JSONObject metadata = new JSONObject(overlay[0].get("metadata").toString());
         assertEquals("Summer 2019", metadata.getString("text"));
         assertEquals("fonts/RockSalt.ttf", metadata.getString("typefaceFile"));
         assertEquals(Color.BLACK, metadata.getInt("textColor"));
         assertEquals(caption.getTextSize(), metadata.getDouble("textSize"), 0.01);
+    }
+
+    /** The first overlay of the cover post as the server holds it, or null. */
+    private static JSONObject serverOverlay(Book book) {
+        try {
+            JSONObject cover = CoverPreviewBooks.request("/v4/books/" + book.getPk() + "/", null).getJSONArray("posts").getJSONObject(0);
+            JSONArray overlays = cover.optJSONObject("style") == null ? null : cover.getJSONObject("style").optJSONArray("overlays");
+            return overlays == null || overlays.length() == 0 ? null : new JSONObject(overlays.get(0).toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
