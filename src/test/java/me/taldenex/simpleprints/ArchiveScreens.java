@@ -17,15 +17,12 @@ import java.util.List;
 
 import localserver.LocalServer;
 import me.taldenex.simpleprints.booksArchiveLayout.BooksArchiveLayoutActivity;
-import me.taldenex.simpleprints.business.AccountBusiness;
 import me.taldenex.simpleprints.database.table.Account;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.database.table.Page;
 import me.taldenex.simpleprints.injection.Injection;
 import me.taldenex.simpleprints.listener.OnCreateBookListener;
 import me.taldenex.simpleprints.listener.OnCreateNewPageListener;
-import me.taldenex.simpleprints.listener.OnSignUpListener;
-import me.taldenex.simpleprints.registry.ServiceRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +37,7 @@ final class ArchiveScreens {
 
     /** Signs a new member up through the app's own sign-up; the server gives them one book. */
     static Account signUp() throws Exception {
-        Account[] account = new Account[1];
-        ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).signUp("Ann", "ann" + (++members) + "@example.com", "secret",
-                new OnSignUpListener() {
-                    @Override public void onSuccess(Account a) { account[0] = a; }
-                    @Override public void onFailed(Throwable t) { throw new AssertionError(t); }
-                });
-        assertTrue(TestScreens.waitUntil(() -> account[0] != null));
-        return account[0];
+        return LocalServers.signUp("Ann", "ann" + (++members) + "@example.com", "secret");
     }
 
     /** Creates a book on the server through the app's repository, as another device of the member would. */

@@ -17,14 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import localserver.LocalServer;
-import me.taldenex.simpleprints.business.AccountBusiness;
 import me.taldenex.simpleprints.data.repository.BooksRepository;
 import me.taldenex.simpleprints.database.table.Account;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.injection.Injection;
 import me.taldenex.simpleprints.listener.OnGetBookFromServerListener;
-import me.taldenex.simpleprints.listener.OnSignUpListener;
-import me.taldenex.simpleprints.registry.ServiceRegistry;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -57,20 +54,7 @@ final class CoverPreviewBooks {
      */
     static Book bookWithPages(int pages) throws Exception {
         LocalServer server = LocalServers.start();
-        Account[] signedUp = {null};
-        ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).signUp(null, null, null, new OnSignUpListener() {
-            @Override
-            public void onSuccess(Account data) {
-                signedUp[0] = data;
-            }
-
-            @Override
-            public void onFailed(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
-        });
-        assertTrue(TestScreens.waitUntil(() -> signedUp[0] != null));
-        account = signedUp[0];
+        account = LocalServers.signUp(null, null, null);
         long pk = account.getDefaultBook().getPk();
         for (int order = 1; order <= pages; order++) {
             Bitmap bitmap = Bitmap.createBitmap(sizeOfPage(order), sizeOfPage(order), Bitmap.Config.ARGB_8888);

@@ -9,7 +9,14 @@ import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collections;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import localserver.LocalServer;
+
+import me.taldenex.simpleprints.business.AccountBusiness;
+import me.taldenex.simpleprints.database.table.Account;
+import me.taldenex.simpleprints.listener.OnSignUpListener;
+import me.taldenex.simpleprints.registry.ServiceRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +45,21 @@ public final class LocalServers {
         server.setPaid(false);
         FirebaseRemoteConfig.setConfigValues(Collections.singletonMap("countries_list", COUNTRIES));
         return server;
+    }
+
+    /**
+     * Signs a member up through the app's own sign-up (a null name, email and password make a
+     * guest) and returns the account it stored.
+     */
+    public static Account signUp(String name, String email, String password) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).signUp(name, email, password, new OnSignUpListener() {
+            @Override public void onSuccess(Account account) { result.set(account); }
+            @Override public void onFailed(Throwable error) { result.set(error); }
+        });
+        TestScreens.waitUntil(() -> result.get() != null);
+        if (!(result.get() instanceof Account)) throw new AssertionError("sign up: " + result.get());
+        return (Account) result.get();
     }
 
     /** The JDK's HttpURLConnection, which Volley uses off-device, refuses PATCH; Android's takes it. */

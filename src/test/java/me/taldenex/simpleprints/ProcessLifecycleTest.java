@@ -7,10 +7,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import localserver.LocalServer;
 
 import me.taldenex.simpleprints.business.AccountBusiness;
-import me.taldenex.simpleprints.database.table.Account;
 import me.taldenex.simpleprints.database.table.Session;
 import me.taldenex.simpleprints.injection.Injection;
-import me.taldenex.simpleprints.listener.OnSignUpListener;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
 
 import org.json.JSONObject;
@@ -38,10 +36,7 @@ public class ProcessLifecycleTest {
     public void foregroundOpensASessionAndBackgroundSendsEventsAndClosesIt() throws Exception {
         LocalServer server = LocalServers.start();
         AccountBusiness accounts = (AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG);
-        accounts.signUp("Ann", "ann" + System.nanoTime() + "@example.com", "secret1", new OnSignUpListener() {
-            @Override public void onSuccess(Account account) { }
-            @Override public void onFailed(Throwable error) { }
-        });
+        LocalServers.signUp("Ann", "ann" + System.nanoTime() + "@example.com", "secret1");
         assertTrue(TestScreens.waitUntil(() -> accounts.getAccount() != null));
         Injection.destroyInstances();
         Session.getInstance().deleteAnalyticsSessionId();

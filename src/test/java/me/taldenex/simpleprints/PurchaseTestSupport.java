@@ -17,11 +17,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import me.taldenex.simpleprints.business.AccountBusiness;
 import me.taldenex.simpleprints.business.ExperimentBusiness;
 import me.taldenex.simpleprints.data.repository.BooksRepository;
-import me.taldenex.simpleprints.database.table.Account;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.injection.Injection;
 import me.taldenex.simpleprints.listener.OnPaginatedRequestListener;
-import me.taldenex.simpleprints.listener.OnSignUpListener;
 import me.taldenex.simpleprints.network.volley.SimplePrintsVolley;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
 import me.taldenex.simpleprints.util.SharedPreferencesUtil;
@@ -84,21 +82,7 @@ final class PurchaseTestSupport {
     static Book signUpWithBook() throws Exception {
         mainThreadRetrofit();
 
-        AtomicReference<Object> result = new AtomicReference<>();
-        ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).signUp("Ann Lee",
-                "ann" + System.nanoTime() + "@example.com", "secret", new OnSignUpListener() {
-                    @Override
-                    public void onSuccess(Account account) {
-                        result.set(account);
-                    }
-
-                    @Override
-                    public void onFailed(Throwable error) {
-                        result.set(error);
-                    }
-                });
-        TestScreens.waitUntil(() -> result.get() != null);
-        if (!(result.get() instanceof Account)) throw new AssertionError("sign up: " + result.get());
+        LocalServers.signUp("Ann Lee", "ann" + System.nanoTime() + "@example.com", "secret");
         // As the sign-in's end does: fresh repositories for the account, and its features.
         Injection.destroyInstances();
         Injection.provideFeaturesRepository(app(), SimplePrintsVolley.getInstance(app())).refreshFeatures();

@@ -40,16 +40,13 @@ import me.taldenex.simpleprints.Uploads;
 import me.taldenex.simpleprints.activity.AlbumsActivity;
 import me.taldenex.simpleprints.activity.PageEditorActivity;
 import me.taldenex.simpleprints.bookTypeLayout.BookTypeActivity;
-import me.taldenex.simpleprints.business.AccountBusiness;
 import me.taldenex.simpleprints.business.ImageBusiness;
-import me.taldenex.simpleprints.database.table.Account;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.database.table.Image;
 import me.taldenex.simpleprints.database.table.LocalImage;
 import me.taldenex.simpleprints.database.table.Page;
 import me.taldenex.simpleprints.injection.Injection;
 import me.taldenex.simpleprints.listener.OnCreateBookListener;
-import me.taldenex.simpleprints.listener.OnSignUpListener;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
 
 import org.json.JSONArray;
@@ -88,14 +85,9 @@ public class BookLayoutTest {
     public void setUp() throws Exception {
         server = LocalServers.start();
         app = RuntimeEnvironment.getApplication();
+        LocalServers.signUp("Ann", "ann" + UUID.randomUUID() + "@example.com", "secret");
         AtomicReference<Object> result = new AtomicReference<>();
-        ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).signUp("Ann", "ann" + UUID.randomUUID() + "@example.com", "secret", new OnSignUpListener() {
-            public void onSuccess(Account data) { result.set(data); }
-            public void onFailed(Throwable t) { result.set(t); }
-        });
-        assertTrue(TestScreens.waitUntil(() -> result.get() != null));
         Injection.destroyInstances();
-        result.set(null);
         Injection.provideBooksRepository(app).createBook("Summer", new OnCreateBookListener() {
             public void onSuccess(Book data) { result.set(data); }
             public void onFailed(Throwable t) { result.set(t); }

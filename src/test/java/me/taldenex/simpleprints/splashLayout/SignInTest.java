@@ -27,7 +27,6 @@ import me.taldenex.simpleprints.business.AccountBusiness;
 import me.taldenex.simpleprints.database.DatabaseManager;
 import me.taldenex.simpleprints.database.table.Account;
 import me.taldenex.simpleprints.injection.Injection;
-import me.taldenex.simpleprints.listener.OnSignUpListener;
 import me.taldenex.simpleprints.mainLayout.MainActivity;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
 
@@ -119,18 +118,7 @@ public class SignInTest {
 
     /** A member the server holds, made as the app signs up, with nothing of it left on the device. */
     private void memberOnServer(String email, String password) throws Exception {
-        Account[] made = new Account[1];
-        ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).signUp("Cy", email, password, new OnSignUpListener() {
-            @Override
-            public void onSuccess(Account account) {
-                made[0] = account;
-            }
-
-            @Override
-            public void onFailed(Throwable error) {
-            }
-        });
-        assertTrue(TestScreens.waitUntil(() -> made[0] != null));
+        LocalServers.signUp("Cy", email, password);
         DatabaseManager.getInstance(splash).getHelper().clearDatabase();
     }
 
