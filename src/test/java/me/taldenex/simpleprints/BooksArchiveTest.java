@@ -51,7 +51,6 @@ public class BooksArchiveTest {
 
     @After
     public void tearDown() {
-        ResourceUtil.setOrderCompleted(false);
         Injection.destroyInstances();
     }
 
