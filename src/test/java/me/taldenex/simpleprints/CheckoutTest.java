@@ -30,6 +30,7 @@ import com.stripe.android.CustomerSession;
 import me.taldenex.simpleprints.bookTypeLayout.BookTypeActivity;
 import me.taldenex.simpleprints.checkoutLayout.CheckoutActivity;
 import me.taldenex.simpleprints.confirmationLayout.ConfirmationLayoutActivity;
+import me.taldenex.simpleprints.data.local.ProductLocalDataSource;
 import me.taldenex.simpleprints.database.table.Address;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.injection.Injection;
@@ -84,6 +85,8 @@ public class CheckoutTest {
                 .putExtra("book_pk", book.getPk()));
         RecyclerView types = bookType.findViewById(R.id.fragment_book_type_recycler_view);
         TestScreens.waitUntil(() -> types.getChildCount() == 2);
+        // The catalog the screen asked for is stored before the user taps on, as a network delivers it.
+        assertTrue(TestScreens.waitUntil(() -> !ProductLocalDataSource.getInstance(bookType).getProducts().isEmpty()));
         bookType.findViewById(R.id.row_soft_cover_8_8_description_layout).performClick();
         Activity paperType = PurchaseTestSupport.open(TestScreens.waitForNextActivity(bookType));
         TestScreens.waitUntil(() -> !PurchaseTestSupport.cartRevision().isEmpty());

@@ -45,7 +45,14 @@ final class PurchaseTestSupport {
     static Activity open(Intent intent) throws ClassNotFoundException {
         if (!opened.isEmpty() && paused.add(opened.get(opened.size() - 1))) opened.get(opened.size() - 1).pause();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        try {
+            controller.setup().visible();
+        } catch (RuntimeException e) {
+            // A screen whose start failed is destroyed, so that its fragments leave the bus.
+            controller.destroy();
+            throw e;
+        }
         opened.add(controller);
         return controller.get();
     }
