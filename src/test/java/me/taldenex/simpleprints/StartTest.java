@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -72,6 +73,11 @@ public class StartTest {
         Intent next = TestScreens.launchMain();
         assertEquals(BookLayoutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getLongExtra("book_pk", 0));
+        // The member views another book, leaves the app and starts it again in the same process.
+        ((BookDataSource) ServiceRegistry.getService(BookDataSource.TAG)).createBook(book(9, false));
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), BookLayoutActivity.class).putExtra("book_pk", 9L);
+        Robolectric.buildActivity(BookLayoutActivity.class, view).setup().pause().stop().destroy();
+        assertEquals(9, TestScreens.launchMain().getLongExtra("book_pk", 0));
     }
 
     @Test

@@ -74,5 +74,7 @@ public class AccountRepository {
                 ((me.taldenex.simpleprints.database.datasource.AccountDataSource) ServiceRegistry.getService(
                         me.taldenex.simpleprints.database.datasource.AccountDataSource.TAG));
         accountDataSource.saveLastViewedBook(bookPk);
+        // The cached account carries it too: the launcher reads this copy.
+        account.setLastViewedBookId(bookPk);
     }
 }
