@@ -92,12 +92,11 @@ public class DrawerMenuTest {
 
     @Test
     public void faqLegalAndAccountDeletionShowTheirPages() throws Exception {
-        signUp();
+        Account account = signUp();
         BooksArchiveLayoutActivity archive = openArchive(2);
         assertEquals(string(R.string.faq_link), page(tap(archive, R.string.faq), R.string.faq));
         assertEquals(string(R.string.legal_and_privacy_link), page(tap(archive, R.string.legal_and_privacy), R.string.legal_and_privacy));
-        long id = ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).getAccount().getId();
-        assertEquals(string(R.string.account_deletion_link) + id, page(tap(archive, R.string.request_account_deletion), R.string.account_deletion));
+        assertEquals(string(R.string.account_deletion_link) + account.getPk(), page(tap(archive, R.string.request_account_deletion), R.string.account_deletion));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class HamburgerDrawerItemClickListener implements AdapterView.OnItemClick
      * text followed by "42".
      */
     private void showDeleteAccountPage() {
-        String userId = String.valueOf(accountBusiness.getAccount().getId());
+        String userId = accountBusiness.getAccount().getPk();
         String deleteAccountLinkTemplate = baseActivity.getString(R.string.account_deletion_link);
         String deleteAccountLink = deleteAccountLinkTemplate + userId;
         String websiteLabel = baseActivity.getString(R.string.account_deletion);
