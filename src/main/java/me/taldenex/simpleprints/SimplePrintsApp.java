@@ -69,6 +69,7 @@ import me.taldenex.simpleprints.parser.GooglePhotoParser;
 import me.taldenex.simpleprints.parser.InstagramParser;
 import me.taldenex.simpleprints.parser.LastOrderParser;
 import me.taldenex.simpleprints.parser.PageParser;
+import me.taldenex.simpleprints.parser.TaskParser;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
 import me.taldenex.simpleprints.util.ApplicationUtil;
 import me.taldenex.simpleprints.util.FileUtil;
@@ -323,6 +324,7 @@ public class SimplePrintsApp extends MultiDexApplication {
         ServiceRegistry.registerService(LastOrderParser.TAG, new LastOrderParser());
         ServiceRegistry.registerService(FacebookParser.TAG, new FacebookParser());
         ServiceRegistry.registerService(ExperimentParser.TAG, new ExperimentParser());
+        ServiceRegistry.registerService(TaskParser.TAG, new TaskParser());
     }
 
     private void registerUploadImagesExecutor() {

@@ -203,6 +203,26 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aCardTheServerDoesNotChargeShowsTheServersReason() throws Exception {
+        CustomerSession.setDefaultSourceForTest(CARD);
+        CheckoutActivity checkout = openCheckout();
+        addRecipient(checkout);
+        type(checkout, R.id.checkout_contact_info_email, "ann@example.com");
+        checkout.findViewById(R.id.checkout_place_order).performClick();
+        TestScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The order's task is polled every 2 s of the main looper's clock.
+        TestScreens.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog;
+        });
+        assertEquals("Payment required: the card was not charged.", alertAfter(confirm));
+        assertEquals(0, PurchaseTestSupport.serverBook(book.getPk()).getJSONArray("purchased_orders").length());
+    }
+
+    @Test
     public void recipientWithoutStreetAddressIsNotSaved() throws Exception {
         CheckoutActivity checkout = openCheckout();
         checkout.findViewById(R.id.checkout_shipping_address_add_recipient).performClick();

@@ -22,6 +22,8 @@ import me.taldenex.simpleprints.listener.OnGetPriceDetailOfOrderListener;
 import me.taldenex.simpleprints.listener.OnGetTaskListener;
 import me.taldenex.simpleprints.listener.OnSaveCartListener;
 import me.taldenex.simpleprints.network.volley.SimplePrintsVolley;
+import me.taldenex.simpleprints.parser.TaskParser;
+import me.taldenex.simpleprints.registry.ServiceRegistry;
 import me.taldenex.simpleprints.util.ApplicationUtil;
 
 import org.json.JSONArray;
@@ -130,11 +132,9 @@ public class OrdersRemoteDataSource extends BaseRemoteDataSource implements Orde
                 new StringRequest(Request.Method.GET, url,
                         (String response) -> {
                             try {
-                                // Only the task's status string is read; a missing "status" field
-                                // goes to onFailed.
-                                JSONObject jsonObject = new JSONObject(response);
-                                String status = jsonObject.getString("status");
-                                Task task = new Task(status);
+                                // The whole task is read, status and result; a missing "status"
+                                // field goes to onFailed.
+                                Task task = ((TaskParser) ServiceRegistry.getService(TaskParser.TAG)).parse(response);
                                 listener.onSuccess(task);
                             } catch (Exception e) {
                                 listener.onFailed(e);
