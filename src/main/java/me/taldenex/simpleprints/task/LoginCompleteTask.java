@@ -76,6 +76,8 @@ public class LoginCompleteTask extends AsyncTask<Void, Void, Account> {
                 }
                 Book book = booksRepository.sortListOfBooks(books).get(0);
                 booksRepository.createLocalBook(book);
+                // The account the book screen reads is given it, so a new member sees the tutorial.
+                Injection.provideAccountRepository(activity.getApplicationContext()).getAccount().setDefaultBook(book);
                 Intent intent = new Intent(activity, BookLayoutActivity.class);
                 intent.putExtra("book_pk", book.getPk());
                 openScreen(intent);

@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,13 +109,25 @@ public class BookLayoutTest {
     // • Jobs
 
     @Test
-    public void aNewMemberSeesTheTutorialInsteadOfTheBook() throws Exception {
-        // the account as the server answered the sign-up: its default book makes the member new
+    public void aNewMemberSeesTheTutorialUntilTheyAddPhotos() throws Exception {
+        // the account as the sign-in's end leaves it: its default book makes the member new
         Injection.provideAccountRepository(app).getAccount().setDefaultBook(book);
         open();
         assertEquals(View.VISIBLE, view(R.id.fragment_book_layout_tutorial).getVisibility());
         assertEquals(View.GONE, view(R.id.fragment_book_layout_book_content).getVisibility());
         assertEquals(24, ((RecyclerView) view(R.id.fragment_book_layout_recycler_view_tutorial)).getAdapter().getItemCount());
+
+        assertTrue(view(R.id.fragment_book_layout_add_photos).isShown());
+        view(R.id.fragment_book_layout_add_photos).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<LocalImage> photos = new ArrayList<>();
+        photos.add(photo("first", 640, 480));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("selected_image_urls", photos).putExtra("selected_position", picker.intent.getIntExtra("selected_position", 0)));
+        assertTrue(waitUntil(() -> view(R.id.fragment_book_layout_book_content).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, view(R.id.fragment_book_layout_tutorial).getVisibility());
+        assertTrue(waitUntil(() -> finished() == 1));
+        assertFalse(Injection.provideAccountRepository(app).isNewAccount());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,11 +95,18 @@ public class SignInTest {
         return ((AccountBusiness) ServiceRegistry.getService(AccountBusiness.TAG)).getAccount();
     }
 
-    /** The new member's own book opens on the book screen. */
+    /** The new member's own book opens on the book screen, which shows them the tutorial and the add-photos button. */
     private void assertBookOpens() throws Exception {
         Intent next = TestScreens.waitForNextActivity(splash);
         assertEquals(BookLayoutActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getLongExtra("book_pk", 0) > 0);
+        ActivityController<BookLayoutActivity> book = Robolectric.buildActivity(BookLayoutActivity.class, next).setup().visible();
+        try {
+            assertEquals(View.VISIBLE, book.get().findViewById(R.id.fragment_book_layout_tutorial).getVisibility());
+            assertTrue(book.get().findViewById(R.id.fragment_book_layout_add_photos).isShown());
+        } finally {
+            book.pause().stop().destroy();
+        }
     }
 
     /**
@@ -120,6 +130,15 @@ public class SignInTest {
     private void memberOnServer(String email, String password) throws Exception {
         LocalServers.signUp("Cy", email, password);
         DatabaseManager.getInstance(splash).getHelper().clearDatabase();
+    }
+
+    @Test
+    public void theArtworkSquareShowsASolidShapeApartFromTheWhiteScreen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View artwork = splash.findViewById(R.id.splash_video_layout);
+        assertTrue(artwork.isShown() && artwork.getWidth() > 0);
+        assertEquals(artwork.getWidth(), artwork.getHeight());
+        assertNotEquals(Color.WHITE, ((ColorDrawable) artwork.getBackground()).getColor());
     }
 
     @Test
