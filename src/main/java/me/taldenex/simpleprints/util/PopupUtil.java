@@ -40,9 +40,4 @@ public class PopupUtil {
         loadingImageView.setVisibility(View.VISIBLE);
         loadingImageView.startAnimation(rotateAnimation);
     }
-
-    public static void dismissLoading(ImageView loadingImageView) {
-        loadingImageView.clearAnimation();
-        loadingImageView.setVisibility(View.GONE);
-    }
 }
