@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 /**
- * The member's previous order: contact details and a summary of the card used. Read from JSON by
+ * The member's previous order: the customer and contact details. Read from JSON by
  * LastOrderParser.
  */
 public class LastOrder implements Serializable {
@@ -16,14 +16,6 @@ public class LastOrder implements Serializable {
     private String email;
     @JsonProperty("phone_number")
     private String phoneNumber;
-    @JsonProperty("card_holder_name")
-    private String cardHolderName;
-    @JsonProperty("last4")
-    private String last4;
-    @JsonProperty("exp_month")
-    private int expMonth;
-    @JsonProperty("exp_year")
-    private int expYear;
 
     public String getCustomerId() {
         return customerId;
@@ -35,24 +27,5 @@ public class LastOrder implements Serializable {
 
     public String getPhoneNumber() {
         return phoneNumber;
-    }
-
-    public String getCardHolderName() {
-        return cardHolderName;
-    }
-
-    /**
-     * The card number as shown in the form, e.g. "**** **** **** 4242".
-     */
-    public String getLast4WithStars() {
-        return "**** **** **** " + last4;
-    }
-
-    public int getExpMonth() {
-        return expMonth;
-    }
-
-    public int getExpYear() {
-        return expYear;
     }
 }
