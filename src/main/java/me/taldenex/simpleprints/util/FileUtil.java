@@ -41,8 +41,8 @@ public class FileUtil {
     }
 
     /**
-     * The MediaStore content uri of an image file, inserting the file into MediaStore when it is
-     * not there yet.
+     * The MediaStore content uri of an image file when MediaStore holds it, else the file's own
+     * file uri.
      */
     public static String getImageContentUriString(Context context, File file) {
         String filePath = file.getAbsolutePath();
