@@ -104,10 +104,6 @@ public class FileUtil {
         }
     }
 
-    public static File writeBitmapToFile(Bitmap bitmap, String fileName) throws IOException {
-        return writeBitmap(new File(ApplicationUtil.getExternalCacheDir(), fileName), bitmap, 100);
-    }
-
     public static File writeBitmapToFile(Context context, Bitmap bitmap, String fileName) throws IOException {
         return writeBitmap(new File(context.getExternalCacheDir(), fileName), bitmap, 100);
     }

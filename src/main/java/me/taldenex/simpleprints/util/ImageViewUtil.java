@@ -73,19 +73,6 @@ public class ImageViewUtil {
         return toCropRectString(rect.left * width, rect.top * height, rect.right * width, rect.bottom * height);
     }
 
-    /**
-     * Like getCropRect(imageView, width, height) for an image turned clockwise by
-     * (newRotation - currentRotation) degrees from the one shown.
-     */
-    public static String getCropRect(TouchImageView imageView, int currentRotation, int newRotation, int width, int height) {
-        RectF rect = getNormalizedRect(imageView);
-        int turns = (((newRotation - currentRotation) / 90) % 4 + 4) % 4;
-        for (int i = 0; i < turns; i++) {
-            rect = new RectF(1 - rect.bottom, rect.left, 1 - rect.top, rect.right);
-        }
-        return toCropRectString(rect.left * width, rect.top * height, rect.right * width, rect.bottom * height);
-    }
-
     private static RectF getNormalizedRect(TouchImageView imageView) {
         RectF rect = imageView.getRect();
         Drawable drawable = imageView.getDrawable();
