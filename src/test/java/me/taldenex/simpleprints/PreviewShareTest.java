@@ -15,7 +15,6 @@ import me.taldenex.simpleprints.bookPreviewLayout.BookPreviewActivity;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.injection.Injection;
 import me.taldenex.simpleprints.shareLayout.ShareActivity;
-import me.taldenex.simpleprints.widget.turnableBookPreview.CurlPage;
 import me.taldenex.simpleprints.widget.turnableBookPreview.CurlView;
 
 import org.junit.After;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +49,15 @@ public class PreviewShareTest {
         return CoverPreviewBooks.open(new Intent(RuntimeEnvironment.getApplication(), BookPreviewActivity.class).putExtra("book", book));
     }
 
-    /** What the open spread shows: the back of the sheet on the left | the front on the right. */
+    /**
+     * What the open spread shows: the back of the sheet on the left | the front on the right, read
+     * from the sheets the view draws.
+     */
     private static String spread(CurlView view) {
-        return side(view.getShownPage(true).getTexture(CurlPage.SIDE_BACK)) + " | "
-                + side(view.getShownPage(false).getTexture(CurlPage.SIDE_FRONT));
+        Object left = ReflectionHelpers.getField(view, "leftPage");
+        Object right = ReflectionHelpers.getField(view, "rightPage");
+        return side(ReflectionHelpers.getField(left, "backTexture")) + " | "
+                + side(ReflectionHelpers.getField(right, "frontTexture"));
     }
 
     private static String side(Bitmap image) {

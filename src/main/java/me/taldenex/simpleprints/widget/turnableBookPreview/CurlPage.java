@@ -22,7 +22,7 @@ public class CurlPage {
         }
     }
 
-    public Bitmap getTexture(int side) {
+    Bitmap getTexture(int side) {
         return side == SIDE_FRONT ? frontTexture : backTexture;
     }
 

@@ -76,14 +76,6 @@ public class CurlView extends View {
         this.viewMode = viewMode;
     }
 
-    /**
-     * The sheet whose front is shown on the right, or (two-page mode) whose back is shown on the
-     * left.
-     */
-    public CurlPage getShownPage(boolean isLeft) {
-        return isLeft ? leftPage : rightPage;
-    }
-
     public void setMargins(float left, float top, float right, float bottom) {
         margins.set(left, top, right, bottom);
         invalidate();
