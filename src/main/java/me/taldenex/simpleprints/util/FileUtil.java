@@ -41,8 +41,8 @@ public class FileUtil {
     }
 
     /**
-     * The MediaStore content uri of an image file, inserting the file into MediaStore when it is
-     * not there yet.
+     * The MediaStore content uri of an image file when MediaStore holds it, else the file's own
+     * file uri.
      */
     public static String getImageContentUriString(Context context, File file) {
         String filePath = file.getAbsolutePath();
@@ -102,10 +102,6 @@ public class FileUtil {
         for (File file : files) {
             file.delete();
         }
-    }
-
-    public static File writeBitmapToFile(Bitmap bitmap, String fileName) throws IOException {
-        return writeBitmap(new File(ApplicationUtil.getExternalCacheDir(), fileName), bitmap, 100);
     }
 
     public static File writeBitmapToFile(Context context, Bitmap bitmap, String fileName) throws IOException {
