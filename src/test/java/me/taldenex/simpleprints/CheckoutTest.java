@@ -119,6 +119,24 @@ public class CheckoutTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Places the order and says yes to the alert that asks to confirm it; returns that alert. */
+    private static Dialog placeAndConfirmOrder(CheckoutActivity checkout) throws InterruptedException {
+        checkout.findViewById(R.id.checkout_place_order).performClick();
+        TestScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return confirm;
+    }
+
+    /** Runs the main looper's clock, on which the order's task is polled every 2 s, until the outcome shows. */
+    private static void waitForOrderTask(java.util.function.BooleanSupplier outcome) throws InterruptedException {
+        TestScreens.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return outcome.getAsBoolean();
+        });
+    }
+
     /** Adds a recipient on the address screen: the street is picked from the place suggestions. */
     private void addRecipient(CheckoutActivity checkout) throws Exception {
         checkout.findViewById(R.id.checkout_shipping_address_add_recipient).performClick();
@@ -173,16 +191,9 @@ public class CheckoutTest {
         assertEquals("-$6.00", text(checkout, R.id.checkout_discount_price_label));
         type(checkout, R.id.checkout_contact_info_email, "ann@example.com");
 
-        checkout.findViewById(R.id.checkout_place_order).performClick();
-        TestScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The order's task is polled every 2 s of the main looper's clock.
+        placeAndConfirmOrder(checkout);
         Intent[] next = {null};
-        TestScreens.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return (next[0] = shadowOf(checkout).getNextStartedActivity()) != null;
-        });
+        waitForOrderTask(() -> (next[0] = shadowOf(checkout).getNextStartedActivity()) != null);
         assertEquals(ConfirmationLayoutActivity.class.getName(), next[0].getComponent().getClassName());
         Activity confirmation = PurchaseTestSupport.open(next[0]);
         assertTrue(text(confirmation, R.id.confirmation_layout_message).contains("ann@example.com"));
@@ -208,16 +219,8 @@ public class CheckoutTest {
         CheckoutActivity checkout = openCheckout();
         addRecipient(checkout);
         type(checkout, R.id.checkout_contact_info_email, "ann@example.com");
-        checkout.findViewById(R.id.checkout_place_order).performClick();
-        TestScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        settle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The order's task is polled every 2 s of the main looper's clock.
-        TestScreens.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog;
-        });
+        Dialog confirm = placeAndConfirmOrder(checkout);
+        waitForOrderTask(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("Payment required: the card was not charged.", alertAfter(confirm));
         assertEquals(0, PurchaseTestSupport.serverBook(book.getPk()).getJSONArray("purchased_orders").length());
     }
