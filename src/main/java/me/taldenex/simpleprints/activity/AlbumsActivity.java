@@ -287,8 +287,8 @@ public class AlbumsActivity extends TwoButtonNavBarActivity {
      * code 101, and loading continues in onRequestPermissionsResult.
      */
     protected void initSpecificData() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, mediaPermission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, mediaPermission)) {
                 super.showConfirmDialog(super.getString(R.string.app_name), super.getString(R.string.permission_read_external_storage), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -404,6 +404,7 @@ public class AlbumsActivity extends TwoButtonNavBarActivity {
             public void onFailed(Throwable error) {
                 showErrorDialog(getString(R.string.instagram), getString(R.string.error_network_exception_general));
                 hideLoadingDialog();
+                isFirstClick = true;
             }
         });
     }
@@ -511,6 +512,8 @@ public class AlbumsActivity extends TwoButtonNavBarActivity {
                 public void onFailed(Throwable error) {
                     Log.e(TAG, "openGooglePhotoAlbum", error);
                     hideLoadingDialog();
+                    isFirstClick = true;
+                    showErrorDialog(getString(R.string.app_name), getString(R.string.error_network_exception_general));
                 }
             });
         }
