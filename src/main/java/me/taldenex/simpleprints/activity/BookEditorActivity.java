@@ -146,6 +146,13 @@ public class BookEditorActivity extends LeftButtonNavBarActivity {
         isActive = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mUploadImagesExecutor.shutdown();
+        reloadBookExecutor.shutdown();
+    }
+
     public void addCaption(int position) {
         // Position is 0-based
         Page page = mBook.getPageByOrderLocal(position + 1);
@@ -301,7 +308,7 @@ public class BookEditorActivity extends LeftButtonNavBarActivity {
 
                 @Override
                 public void onFailed(Throwable error) {
-
+                    createNewPageError(newPage);
                 }
             });
         }
@@ -455,6 +462,8 @@ public class BookEditorActivity extends LeftButtonNavBarActivity {
                 public void onFailed(Throwable error) {
                     error.printStackTrace();
                     PageBusiness.updatePageWithState(BookEditorActivity.this, mBook, page, Page.State.FINISH);
+                    showErrorDialog(R.string.error_network_exception_general);
+                    reloadBookLayout();
                 }
             });
         }
@@ -649,7 +658,9 @@ public class BookEditorActivity extends LeftButtonNavBarActivity {
                         uploadNewPageToS3Error(page);
                     }
                 });
-                mUploadImagesExecutor.execute(uploadImageTask);
+                if (!mUploadImagesExecutor.isShutdown()) {
+                    mUploadImagesExecutor.execute(uploadImageTask);
+                }
 
             } else { // The image has already been uploaded. => create a new page action to server
                 createNewPage(page);
