@@ -118,7 +118,7 @@ public class BookOrderActivity extends LeftButtonNavBarActivity {
 	private void drawFragment() {
 		final BookOrderFragment fragment = BookOrderFragment.newInstance();
 		fragment.setBook(mBook);
-		getFragmentManager().beginTransaction().add(R.id.book_order_container, fragment, FRAGMENT_TAG).commit();
+		getFragmentManager().beginTransaction().replace(R.id.book_order_container, fragment, FRAGMENT_TAG).commit();
 	}
 
 	private BookOrderFragment getBookOrderFragment() {
