@@ -170,15 +170,15 @@ public class CheckoutActivity extends LeftButtonNavBarActivity implements Checko
 		setLeftButtonTitle(getString(R.string.order));
 	}
 
-	private void onGetPriceDetailOfOrderComplete(final BookPriceList priceList) {
+	private void onGetPriceDetailOfOrderComplete(final BookPriceList priceList, final boolean isHardcover) {
 		try {
 			setEnablePurchaseOrderButton(true);
 			hideLoadingDialog();
 
 			if (priceList != null) {
-                // Keeps the cover type the user already had and takes the matching entry from the
+                // Uses the cover type chosen in the fragment and takes the matching entry from the
                 // new list.
-                if (mPrice.isHardcover()) {
+                if (isHardcover) {
                     mPrice = priceList.getHardcoverPrice();
                 } else {
                     mPrice = priceList.getSoftcoverPrice();
@@ -324,7 +324,7 @@ public class CheckoutActivity extends LeftButtonNavBarActivity implements Checko
 
 					@Override
 					public void onSuccess(final BookPriceList price) {
-						onGetPriceDetailOfOrderComplete(price);
+						onGetPriceDetailOfOrderComplete(price, isHardcover);
 					}
 				});
 	}
