@@ -44,6 +44,10 @@ public class FeatureManagerActivity extends LeftButtonNavBarActivity {
         // The keyword is trimmed, so whitespace-only input searches with "".
         String searchKeyword = keyword.toString().trim();
 
+        if (adapter == null) {
+            adapter = new FeatureAdapter();
+            featuresListRecyclerView.setAdapter(adapter);
+        }
         adapter.searchFeature(searchKeyword);
     }
 
