@@ -33,6 +33,7 @@ public class GooglePhotoAlbumsActivity extends AlbumsActivity {
   private String email;
   private String type;
   private String authToken;
+  private boolean hasRetriedWithNewToken;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,8 @@ public class GooglePhotoAlbumsActivity extends AlbumsActivity {
               }
             } catch (Exception e) {
               Log.e(TAG, "getTokenOfGooglePhoto", e);
+              GooglePhotoAlbumsActivity.super.hideLoadingDialog();
+              GooglePhotoAlbumsActivity.super.finish();
             }
           }
         }, null);
@@ -159,10 +162,16 @@ public class GooglePhotoAlbumsActivity extends AlbumsActivity {
           @Override
           public void onFailed(Throwable t) {
 
-            // On any failure the cached token is invalidated so that getAuthToken returns a new
-            // one. The whole load then restarts from the first page.
-            invalidateAuthToken();
-            getTokenOfGooglePhoto();
+            // On the first failure the cached token is invalidated so that getAuthToken returns a
+            // new one. The whole load then restarts from the first page.
+            if (!hasRetriedWithNewToken) {
+              hasRetriedWithNewToken = true;
+              invalidateAuthToken();
+              getTokenOfGooglePhoto();
+            } else {
+              GooglePhotoAlbumsActivity.super.hideLoadingDialog();
+              GooglePhotoAlbumsActivity.super.finish();
+            }
           }
         });
   }
