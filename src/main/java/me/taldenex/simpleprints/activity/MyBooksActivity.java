@@ -213,6 +213,7 @@ public class MyBooksActivity extends LeftButtonNavBarActivity {
                 }
 
                 hideLoadingDialog();
+                displayErrorLayout(false);
                 mAnalyticsBusiness.createAnalyticEvent(mAccount, MyBooksActivity.this.getString(R.string.book_archive_event), null);
             }
 
