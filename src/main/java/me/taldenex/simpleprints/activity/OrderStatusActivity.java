@@ -78,8 +78,8 @@ public class OrderStatusActivity extends LeftButtonNavBarActivity {
     Bundle bundle;
     Fragment fragment = new OrderStatusListFragment();
     bundle = new Bundle();
-    // The choice uses the book's order count, not the size of the loaded order list.
-    if (book.getOrderCount() <= 1) {
+    // The choice uses the size of the loaded order list.
+    if (orders.size() <= 1) {
       isDetail = true;
       fragment = new OrderStatusDetailFragment();
       bundle.putSerializable("order", orders.get(0));
