@@ -863,11 +863,11 @@ public class PageEditorActivity extends TwoButtonNavBarActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // The rationale check uses READ_EXTERNAL_STORAGE while the request is for
-            // WRITE_EXTERNAL_STORAGE. Both branches request with code 102, handled in
+            // The rationale check and the request both use WRITE_EXTERNAL_STORAGE. Both branches
+            // request with code 102, handled in
             // onRequestPermissionsResult.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.app_name), getString(R.string.permission_read_external_storage), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
