@@ -66,7 +66,9 @@ public class SelectOneImageFromBookActivity extends LeftButtonNavBarActivity imp
     adapter = null;
     galleryRecyclerView = null;
     // Stops the preview's display task before leaving.
-    fragment.stopDisplayTask();
+    if (fragment != null) {
+      fragment.stopDisplayTask();
+    }
     super.onBackPressed();
   }
 
@@ -142,6 +144,7 @@ public class SelectOneImageFromBookActivity extends LeftButtonNavBarActivity imp
       super.getSupportFragmentManager().beginTransaction().add(R.id.select_one_image_stitch, fragment).commit();
     } catch (Exception e) {
       Log.e(TAG, "setFragment", e);
+      fragment = null;
     }
   }
 }
