@@ -205,6 +205,7 @@ public class SplashActivity extends BaseActivity implements SplashFragment.OnFac
     public void onLoginClick(String email, String password) {
         // A malformed email is rejected locally before any request is made.
         if (StringUtil.isValidEmail(email)) {
+            showLoadingDialog(this);
             createFacebookRegisterEvent("Email");
 
             accountBusiness.signIn(email, password, new OnSignInListener() {
