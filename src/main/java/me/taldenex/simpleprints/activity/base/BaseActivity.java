@@ -33,6 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     private static final String TAG = "BaseActivity";
 
     private LoadingDialog mLoadingDialog;
+    private TextView mStagingTextView;
 
     /**
      * Subclasses assign this. While it is null, onResume adds no staging label.
@@ -83,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void addStagingText() {
         if (ServerUtil.getInstance().isStagingServer()) {
-            if (mRootView != null) {
+            if (mRootView != null && (mStagingTextView == null || mStagingTextView.getParent() != mRootView)) {
                 TextView textView = new TextView(this);
                 textView.setText(getString(R.string.server_staging));
                 textView.setBackgroundColor(ResourceUtil.getColor(this, R.color.black));
@@ -94,6 +95,7 @@ public class BaseActivity extends AppCompatActivity {
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 textView.setLayoutParams(layoutParams);
                 mRootView.addView(textView);
+                mStagingTextView = textView;
             }
         }
     }
@@ -272,12 +274,14 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showLoadingDialog(final Activity activity) {
         hideLoadingDialog();
-        if (mLoadingDialog == null && !isFinishing() && !activity.isFinishing()) {
+        if (!isFinishing() && !activity.isFinishing()) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mLoadingDialog = new LoadingDialog(activity);
+                        if (mLoadingDialog == null) {
+                            mLoadingDialog = new LoadingDialog(activity);
+                        }
 
                         // Checked again because either activity may start finishing between the
                         // post and this run.
