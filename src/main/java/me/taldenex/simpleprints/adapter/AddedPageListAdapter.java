@@ -100,12 +100,12 @@ public class AddedPageListAdapter extends RecyclerView.Adapter<RecyclerView.View
             Log.i(TAG, "startDragging");
             String[] allowedTypes = {"text/plain"};
             // Saved pages (id > 0) are identified by id, and unsaved ones by their first image's
-            // local path. That branch needs at least one component image, or get(0) throws.
+            // local path. That branch needs at least one component image, so without one no drag starts.
             if (page.getId() > 0) {
                 ClipData.Item item = new ClipData.Item(context.getString(R.string.added_page) + page.getId());
                 ClipData clipData = new ClipData(page.getPk(), allowedTypes, item);
                 startDraggingWithData(clipData);
-            } else {
+            } else if (page.getComponentImages() != null && !page.getComponentImages().isEmpty()) {
                 ComponentImage componentImage = page.getComponentImages().get(0);
                 ClipData.Item item = new ClipData.Item(context.getString(R.string.added_page_url) + componentImage.getLocalUrl());
                 ClipData clipData = new ClipData(page.getPk(), allowedTypes, item);
