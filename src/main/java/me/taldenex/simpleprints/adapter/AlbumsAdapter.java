@@ -191,6 +191,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     String coverImagePath = coverImage.getImageUrl();
                     Uri imageUri = Uri.parse(coverImagePath);
                     thumbnail.setImageURI(imageUri);
+                } else {
+                    thumbnail.setImageResource(R.drawable.ic_placeholder);
                 }
             } else if(album.getType() == Album.Type.FACEBOOK) {
                 thumbnail.setImageResource(R.drawable.ic_facebook);
