@@ -293,13 +293,13 @@ public class PageEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         pagesRepository.updatePageWithState(page, Page.State.NEED_TO_DELETE_IMAGE_AND_EMPTY_PAGE);
                     } else {
                         // A change of type counts as an edit even if the fragment reported none.
-                        if (pageFromDatabase.getType() != page.getType()) {
+                        if (pageFromDatabase != null && pageFromDatabase.getType() != page.getType()) {
                             page.setIsEditing(true);
                         }
                         // An edit from an earlier session is restored from the stored temp caption
                         // and thumbnail. The restored values are then written back as the real
                         // caption and thumbnail.
-                        if (pageFromDatabase.isEditing()) {
+                        if (pageFromDatabase != null && pageFromDatabase.isEditing()) {
                             page.setCaption(pageFromDatabase.getLocalTempCaption());
                             page.setLocalPreviewThumbnailUrl(pageFromDatabase.getLocalTempPreviewThumbnailUrl());
                             page.setIsEditing(true);
