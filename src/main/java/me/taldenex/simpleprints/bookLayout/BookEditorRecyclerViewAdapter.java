@@ -380,7 +380,7 @@ public class BookEditorRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
      * Null pages get no long-click listener, so they cannot be dragged.
      */
     private void setOnStartDragListener(final int position, final Page page, final View imageView) {
-        if (page == null) {return;}
+        if (page == null) {imageView.setOnLongClickListener(null); return;}
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View v) {
