@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
@@ -99,13 +101,13 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
      */
     private int addedPages;
 
-    private boolean isUp;
+    private volatile boolean isUp;
 
-    private boolean isAvailableToScroll = true;
+    private volatile boolean isAvailableToScroll = true;
 
-    private boolean isScrolling = false;
+    private volatile boolean isScrolling = false;
 
-    private Thread scrollThread;
+    private volatile Thread scrollThread;
 
     /**
      * Time in ms of the last "cannot remove" notice, used for throttling.
@@ -137,7 +139,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
     @Override
     public void start() {
         isClickingPage = false;
-        if (isNewAccount()) {
+        if (isNewAccount() && book != null) {
             analyticsRepository.addEventToBatch(R.string.event_book_layout_tutorial_displayed, book.getPk());
             view.displayTutorialLayout();
         }
@@ -160,6 +162,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
     public void setBook(long bookPk) {
         if (bookPk <= 0) {
             view.clearView();
+            return;
         }
 
         // Get book from database
@@ -169,6 +172,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
 
         if (book == null) {
             view.clearView();
+            return;
         }
 
         if (book != null) {
@@ -286,6 +290,8 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
                     analyticsRepository.addEventToBatch(R.string.event_book_layout_page_with_picture_tapped, book.getPk());
                     view.goToPageEditorScreen(book, newPage.getId());
                 }
+            } else {
+                isClickingPage = false;
             }
 
         }
@@ -748,10 +754,10 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                retryAllFailedPages();
+                new Handler(Looper.getMainLooper()).post(() -> retryAllFailedPages());
             }
         };
-        // Each run calls retryAllFailedPages off the main thread. stopTimer cancels it.
+        // Each run posts retryAllFailedPages to the main thread. stopTimer cancels it.
         timer.schedule(timerTask, 1, RETRY_PERIOD);
     }
 
@@ -1387,6 +1393,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
 
     private void scrollBookLayout() {
         if (!isScrolling) {
+            isScrolling = true;
             isAvailableToScroll = true;
             scrollThread = new ScrollThread();
             scrollThread.start();
@@ -1486,13 +1493,14 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
                 // Scrolls 200 px every 60 ms in the chosen direction. It stops on the first pass
                 // that finds isAvailableToScroll false.
                 while (!super.isInterrupted()) {
-                    if (!isAvailableToScroll) {
+                    if (!isAvailableToScroll || scrollThread != this) {
                         view.smoothScrollBookLayout(0, 0);
-                        isScrolling = false;
+                        if (scrollThread == this) {
+                            isScrolling = false;
+                        }
                         super.interrupt();
                         return;
                     }
-                    isScrolling = true;
 
                     if (isUp) {
                         // Scroll to top
@@ -1572,25 +1580,31 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
         protected void onPreExecute() {
             super.onPreExecute();
             view.showLoadingDialog();
+
+            if (book != null) {
+                // Refresh book from local database
+                book = booksRepository.getBookWithPages(book.getPk());
+
+                if (localImageList != null && localImageList.size() > 0) {
+                    // Update posts of old pages after adding new photos
+                    increaseLocalOrdersOfOldPages(book.getIncrementOrderOfOldPages(localImageList.size(), startPosition), startPosition);
+                }
+            }
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            // Runs on a background thread and reassigns the shared book field.
-            if (book == null) {
+            // Runs on a background thread and works on its own copy of the book.
+            Book currentBook = book;
+            if (currentBook == null) {
                 return null;
             }
 
             // Refresh book from local database
-            book = booksRepository.getBookWithPages(book.getPk());
-
-            int increaseSize = book.getIncrementOrderOfOldPages(localImageList.size(), startPosition);
+            Book newBook = booksRepository.getBookWithPages(currentBook.getPk());
 
             if (localImageList != null && localImageList.size() > 0) {
-                // Update posts of old pages after adding new photos
-                increaseLocalOrdersOfOldPages(increaseSize, startPosition);
-
                 if (isNewAccount()) {
                     accountRepository.setOld();
                 }
@@ -1607,15 +1621,13 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
                     startPosition = 1; // End of first time add full bleed page to book layout
                 } else {
                     // Passes the current value, then increments it for the next image.
-                    page = book.createPageToUpload(localImage, startPosition++);
+                    page = newBook.createPageToUpload(localImage, startPosition++);
                 }
                 // Save page to database
                 pagesRepository.createPage(page);
                 // Add new page to local list
-                book.addPage(page);
+                newBook.addPage(page);
             }
-
-            uploadNewPagesToS3();
 
             return null;
         }
@@ -1633,6 +1645,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
                 }
 
                 updateBookContentLayout();
+                uploadNewPagesToS3();
                 reloadBookLayout();
             }
         }
