@@ -126,9 +126,9 @@ public class BookPreviewFragment extends Fragment implements BookPreviewContract
         }
 
         int index = 0;
-        // Restores the spread index kept across a configuration change. The stored object must be
-        // an Integer.
-        if (activity.getLastNonConfigurationInstance() != null) {
+        // Restores the spread index kept across a configuration change. Only a stored Integer is
+        // used.
+        if (activity.getLastNonConfigurationInstance() instanceof Integer) {
             index = (Integer) activity.getLastNonConfigurationInstance();
         }
         bookCurlView.setPageProvider(new PageProvider(presenter));
