@@ -40,7 +40,6 @@ public class BookTypeActivity extends LeftButtonNavBarActivity {
     protected void onDestroy() {
         // The fragment and dialog references are dropped before super.onDestroy so this activity
         // stops holding them.
-        bookTypeFragment.onDestroy();
         bookTypeFragment = null;
         spineDialog = null;
 
