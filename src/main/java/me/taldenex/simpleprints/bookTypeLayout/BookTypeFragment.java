@@ -48,10 +48,13 @@ public class BookTypeFragment extends Fragment implements BookTypeContract.View 
     public static BookTypeFragment getInstance() {
         // A new fragment is created both on first use and after the earlier one has been
         // collected.
-        if (INSTANCE == null || INSTANCE.get() == null)
-            INSTANCE = new WeakReference<>(new BookTypeFragment());
+        BookTypeFragment instance = INSTANCE == null ? null : INSTANCE.get();
+        if (instance == null) {
+            instance = new BookTypeFragment();
+            INSTANCE = new WeakReference<>(instance);
+        }
 
-        return INSTANCE.get();
+        return instance;
     }
 
     @Override
