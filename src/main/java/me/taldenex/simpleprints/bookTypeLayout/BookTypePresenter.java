@@ -136,8 +136,9 @@ public class BookTypePresenter implements BookTypeContract.Presenter {
             openPaperTypeScreen();
         } else {
             // reload the book to get its current spine text
-            book = booksRepository.getBook(book.getPk());
-            if (book != null) {
+            Book reloadedBook = booksRepository.getBook(book.getPk());
+            if (reloadedBook != null) {
+                book = reloadedBook;
                 spineDialog.setOldSpineText(book.getSpineText());
             } else {
                 // An empty string is passed because the dialog calls length() on this value.
@@ -164,8 +165,7 @@ public class BookTypePresenter implements BookTypeContract.Presenter {
 
     @Override
     public int getExtraPages() {
-        // A null book, possible after the reload in checkSelectedBookType, counts as no extra
-        // pages.
+        // A null book counts as no extra pages.
         if (book == null)
             return 0;
 
