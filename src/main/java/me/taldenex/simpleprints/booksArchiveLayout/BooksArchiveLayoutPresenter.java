@@ -296,6 +296,7 @@ public class BooksArchiveLayoutPresenter implements BooksArchiveLayoutContract.P
         // Requests for pages 2 through totalPage are all issued in this loop without waiting for
         // each other, and every response appends to the shared bookListOnServer. With totalPage 3,
         // this sends requests for pages 2 and 3.
+        final int[] pendingPages = {totalPage - 1};
         for (int i = 2; i <= totalPage; i++) {
             Log.e(TAG, "currentPage: " + i);
             final int currentPage = i;
@@ -304,10 +305,10 @@ public class BooksArchiveLayoutPresenter implements BooksArchiveLayoutContract.P
                 @Override
                 public void onSuccess(List<Book> list) {
                     bookListOnServer.addAll(list);
-                    // Earlier pages only append. The database write and redraw run when the
-                    // response for the highest page number arrives.
-                    if (currentPage == totalPage) {
-                        new UpdateBookListTask(view, booksRepository, bookListOnServer, currentPage, isCompleted).execute();
+                    // Earlier responses only append. The database write and redraw run once, when
+                    // the last outstanding response arrives.
+                    if (--pendingPages[0] == 0) {
+                        new UpdateBookListTask(view, booksRepository, new ArrayList<>(bookListOnServer), currentPage, isCompleted).execute();
                     }
                 }
 
@@ -315,9 +316,11 @@ public class BooksArchiveLayoutPresenter implements BooksArchiveLayoutContract.P
                 public void onFailed(Throwable e) {
                     Log.e(TAG, "getNextPages", e);
                     analyticsRepository.sendCrashToFirebase(e);
-                    // A failed page still writes whatever has been collected so far and redraws,
-                    // so the loading dialog is hidden.
-                    new UpdateBookListTask(view, booksRepository, bookListOnServer, currentPage, isCompleted).execute();
+                    // A failed page still counts as a response, so whatever has been collected is
+                    // written and redrawn once all pages have responded, and the loading dialog is hidden.
+                    if (--pendingPages[0] == 0) {
+                        new UpdateBookListTask(view, booksRepository, new ArrayList<>(bookListOnServer), currentPage, isCompleted).execute();
+                    }
                 }
             });
         }
