@@ -102,7 +102,7 @@ public class BookBusiness extends BaseBusiness {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     /**
