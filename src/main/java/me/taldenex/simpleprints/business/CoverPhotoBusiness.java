@@ -38,6 +38,7 @@ public class CoverPhotoBusiness {
             }
         } catch (JSONException e) {
             Log.e(TAG, "getCaptionMetaDataJson", e);
+            captionMetaDataJson = null;
         }
 
         return captionMetaDataJson;
