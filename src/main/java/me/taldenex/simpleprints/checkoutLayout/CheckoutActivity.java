@@ -217,6 +217,7 @@ public class CheckoutActivity extends LeftButtonNavBarActivity {
                             @Override
                             public void onFailed(Throwable throwable) {
                                 Log.e(TAG, "recalculatePriceOfOrder", throwable);
+                                onGetPriceDetailOfOrderError(throwable);
                             }
                         });
 
@@ -501,6 +502,9 @@ public class CheckoutActivity extends LeftButtonNavBarActivity {
                             orderBookError(throwable);
                         }
                     });
+        } else {
+            super.hideLoadingDialog();
+            super.showErrorDialog(super.getString(R.string.fix_payment_information), super.getString(R.string.error_no_payment_detail), true);
         }
     }
 
