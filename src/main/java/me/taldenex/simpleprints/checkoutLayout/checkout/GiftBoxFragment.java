@@ -77,7 +77,7 @@ public class GiftBoxFragment extends Fragment {
                              final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_checkout_gift_box, container, false);
         ButterKnife.bind(this, rootView);
-        // Registration happens on each view creation and is undone only in onDetach.
+        // Registration happens on each view creation and is undone in onDestroyView.
         SimplePrintsBus.getBus().register(this);
 
         // Order matters: init() must set hasGiftBox and is8Inch before drawComponentView() reads
@@ -91,10 +91,15 @@ public class GiftBoxFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        SimplePrintsBus.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         rootView = null;
-        SimplePrintsBus.getBus().unregister(this);
     }
 
     /**
