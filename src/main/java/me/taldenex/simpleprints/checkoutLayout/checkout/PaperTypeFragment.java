@@ -53,15 +53,17 @@ public class PaperTypeFragment extends Fragment {
      * book type and paper type.
      */
     public static PaperTypeFragment getInstance(Book book, BookType bookType, PaperType paperType) {
-        if (fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new PaperTypeFragment());
+        PaperTypeFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new PaperTypeFragment();
+            fragment = new WeakReference<>(instance);
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("book", book);
         bundle.putSerializable("bookType", bookType);
         bundle.putSerializable("selectedPaperType", paperType);
-        fragment.get().setArguments(bundle);
-        return fragment.get();
+        instance.setArguments(bundle);
+        return instance;
     }
 
     @Nullable
