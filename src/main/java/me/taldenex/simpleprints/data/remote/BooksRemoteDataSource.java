@@ -100,6 +100,7 @@ public class BooksRemoteDataSource implements BooksDataSource {
             @Override
             public void onFailed(Throwable throwable) {
                 Log.e(TAG, "uploadOrdersOfPages", throwable);
+                listener.onFailed(throwable);
             }
         });
     }
