@@ -110,7 +110,9 @@ public class ProductsRemoteDataSource extends BaseRemoteDataSource implements Pr
                     // category is skipped.
                     if (category.equals("book") || category.equals("accessories")) {
                         List<Product> listFromJsonObjects = getProductListFromJSon(dataObj);
-                        listOfProducts.addAll(listFromJsonObjects);
+                        if (listFromJsonObjects != null) {
+                            listOfProducts.addAll(listFromJsonObjects);
+                        }
                     }
                 }
 
