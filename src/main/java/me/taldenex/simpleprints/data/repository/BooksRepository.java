@@ -144,6 +144,7 @@ public class BooksRepository {
             @Override
             public void onFailed(Throwable e) {
                 Log.e(TAG, "uploadOrderOfPages", e);
+                listener.onFailed(e);
             }
         });
     }
@@ -298,13 +299,14 @@ public class BooksRepository {
     }
 
     public void getFirstPageOfBookList(final OnPaginatedRequestListener listener) {
+        isCancelingFetchingBooks = false;
         // With no account, no request is made and the listener is never called.
         if (account != null) {
             booksRemoteDataSource.getFirstPageOfBookListFromServer(account.getAuthKey(), new OnPaginatedRequestListener() {
                 @Override
                 public void onSuccess(List<Book> books, int pageCount) {
-                    // The flag is not cleared anywhere in this class. After cancelFetchingBooks(),
-                    // every later first-page success is dropped for the life of this instance.
+                    // The flag is cleared when a new first-page fetch starts. After
+                    // cancelFetchingBooks(), first-page successes are dropped until then.
                     if (!isCancelingFetchingBooks) listener.onSuccess(books, pageCount);
                 }
 
@@ -333,7 +335,7 @@ public class BooksRepository {
                     Date date2 = book2.getCreated();
                     // Newest first. Books with no created date sort after dated ones. An exception
                     // makes the pair compare as equal.
-                    if (date1 == null) return 1;
+                    if (date1 == null) return date2 == null ? 0 : 1;
                     if (date2 == null) return -1;
                     return -1 * date1.compareTo(date2);
                 } catch (Exception ex) {
