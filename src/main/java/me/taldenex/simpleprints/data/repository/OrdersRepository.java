@@ -62,6 +62,10 @@ public class OrdersRepository {
         // No card, email or phone is sent here, so the quote has no card source and no contact
         // block.
         JSONObject object = getCheckoutParams(currency, revision, coupon, getValidRecipient(recipients), null, null,null);
+        if (object == null) {
+            listener.onFailed(new IllegalArgumentException("Could not build checkout params"));
+            return;
+        }
 
         ordersRemoteDataSource.getPrice(account.getAuthKey(), object,new OnGetPriceDetailOfOrderListener() {
             @Override
@@ -79,6 +83,10 @@ public class OrdersRepository {
     //创建订单
     public void createOrder(String currency,String revision, final Order order, final OnCreateOrderListener listener){
         JSONObject array =  getCheckoutParams(currency, revision, order.getCouponCode(), order.getRecipient(), order.getSourceId(), order.getEmail(), order.getPhone());
+        if (array == null) {
+            listener.onFailed(new IllegalArgumentException("Could not build checkout params"));
+            return;
+        }
         ordersRemoteDataSource.createOrder(account.getAuthKey(), array, new OnCreateOrderListener() {
             @Override
             public void onSuccess(String taskId) {
@@ -108,7 +116,8 @@ public class OrdersRepository {
 
     /**
      * Any exception while building, including a null recipient, is logged and the method returns
-     * null instead of throwing. Callers then pass that null on to the remote source.
+     * null instead of throwing. Callers then report a failure to their listener instead of
+     * calling the remote source.
      */
     private JSONObject getCheckoutParams(String currency, String cartRevision, String couponCode, Recipient recipient, String creditCard, String email, String phone){
         try {
