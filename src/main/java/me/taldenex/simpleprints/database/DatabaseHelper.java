@@ -100,7 +100,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         pageDao = null;
         purchasedOrderDao = null;
         experimentDao = null;
+        imageDao = null;
         cardDao = null;
+        pageStyleDao = null;
         productDao = null;
         addedImageDao = null;
     }
