@@ -336,7 +336,7 @@ public class PageDataSource extends BaseDataSource {
                     .getPageDao()
                     .updateBuilder();
             updateBuilder.where().eq("pk", pagePk);
-            updateBuilder.updateColumnValue("METADATA", metadata);
+            updateBuilder.updateColumnValue("METADATA", new SelectArg(metadata));
             int updatedRows = DatabaseManager.getInstance(context).getHelper().getPageDao()
                     .update(updateBuilder.prepare());
             return getBooleanFromAffectedRows(updatedRows);
@@ -358,21 +358,21 @@ public class PageDataSource extends BaseDataSource {
                     .getPageDao().updateBuilder();
             updateBuilder.where().eq("id", page.getId());
 
-            updateBuilder.updateColumnValue("base_url", page.getBaseURL());
+            updateBuilder.updateColumnValue("base_url", new SelectArg(page.getBaseURL()));
             updateBuilder.updateColumnValue("book_id", page.getBook().getId());
             updateBuilder.updateColumnValue("caption", new SelectArg(page.getCaption()));
-            updateBuilder.updateColumnValue("crop_url", page.getCropURL());
+            updateBuilder.updateColumnValue("crop_url", new SelectArg(page.getCropURL()));
             updateBuilder.updateColumnValue("crop_rect", page.getCropRect());
             updateBuilder.updateColumnValue("local_orientation", page.getLocalOrientation());
-            updateBuilder.updateColumnValue("local_url", page.getLocalUrl());
+            updateBuilder.updateColumnValue("local_url", new SelectArg(page.getLocalUrl()));
             // When hasOrder is false, the stored order_server is left as it is, so a page object
             // carrying an old position does not undo a reorder.
             if (hasOrder)
                 updateBuilder.updateColumnValue("order_server", page.getOrder());
-            updateBuilder.updateColumnValue("original_local_url", page.getOriginalLocalUrl());
+            updateBuilder.updateColumnValue("original_local_url", new SelectArg(page.getOriginalLocalUrl()));
             updateBuilder.updateColumnValue("original_size", page.getOriginalSize());
             updateBuilder.updateColumnValue("pk", page.getPk());
-            updateBuilder.updateColumnValue("preview_thumbnail_url", page.getPreviewThumbnailUrl());
+            updateBuilder.updateColumnValue("preview_thumbnail_url", new SelectArg(page.getPreviewThumbnailUrl()));
             updateBuilder.updateColumnValue("rotate_angle", page.getRotateAngle());
             updateBuilder.updateColumnValue("session_id", page.getSessionId());
             updateBuilder.updateColumnValue("state", page.getState());
