@@ -425,9 +425,11 @@ public class ShippingAddressPresenter implements ShippingAddressContract.Present
 			{
 				view.hideLoadingDialog();
 
-				// A null suggestion, or one equal to the entry, is saved directly without showing
-				// the comparison dialog.
-				if (suggestedAddress == null || suggestedAddress.equals(enteredAddress))
+				// A null or incomplete suggestion, or one equal to the entry, is saved directly
+				// without showing the comparison dialog.
+				if (suggestedAddress == null || TextUtils.isEmpty(suggestedAddress.getStreetAddress())
+						|| TextUtils.isEmpty(suggestedAddress.getCity()) || TextUtils.isEmpty(suggestedAddress.getState())
+						|| suggestedAddress.equals(enteredAddress))
 				{
 					createAndUpdateAddress(enteredAddress);
 					view.finish();

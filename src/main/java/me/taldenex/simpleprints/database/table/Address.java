@@ -9,6 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Store shipping address and full name of user.
@@ -152,23 +153,26 @@ public class Address implements Serializable, Comparable<Address> {
     public boolean equals(Object addressObj) {
 
         try {
-            if (TextUtils.isEmpty(getStreetAddress()) || TextUtils.isEmpty(getCity()) || TextUtils.isEmpty(getState())) {
+            if (this == addressObj) {
                 return true;
+            }
+            if (!(addressObj instanceof Address)) {
+                return false;
             }
 
             Address address = (Address) addressObj;
-            if (!getStreetAddress().equals(address.getStreetAddress())) {
+            if (!TextUtils.equals(getStreetAddress(), address.getStreetAddress())) {
                 return false;
             }
 
-            if (!getCity().equals(address.getCity())) {
+            if (!TextUtils.equals(getCity(), address.getCity())) {
                 return false;
             }
 
-            if (!getState().equals(address.getState())) {
+            if (!TextUtils.equals(getState(), address.getState())) {
                 return false;
             }
-            if (!getZip().equals(address.getZip())) {
+            if (!TextUtils.equals(getZip(), address.getZip())) {
                 return false;
             }
         } catch (Exception e) {
@@ -181,9 +185,16 @@ public class Address implements Serializable, Comparable<Address> {
     }
 
     @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{getStreetAddress(), getCity(), getState(), getZip()});
+    }
+
+    @Override
     public int compareTo(Address address) {
-        if (TextUtils.isEmpty(getFullName()) || TextUtils.isEmpty(address.getFullName())) {
-            return 0;
+        boolean thisEmpty = TextUtils.isEmpty(getFullName());
+        boolean otherEmpty = TextUtils.isEmpty(address.getFullName());
+        if (thisEmpty || otherEmpty) {
+            return thisEmpty == otherEmpty ? 0 : (thisEmpty ? 1 : -1);
         }
 
         return getFullName().compareTo(address.getFullName());
