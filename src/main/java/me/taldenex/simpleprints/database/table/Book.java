@@ -383,11 +383,11 @@ public class Book implements Serializable {
         for (int i = 1; i <= totalPageCount; i++) {
             if (i == 1) {
                 //empty next page on title page
-                result.add(getPageByOrder(1));
+                result.add(getAvailablePageByOrder(1));
                 result.add(null);
                 result.add(null);
             } else {
-                result.add(getPageByOrder(i));
+                result.add(getAvailablePageByOrder(i));
             }
         }
         if (totalPageCount % 2 == 0) {
