@@ -60,7 +60,7 @@ public class BookEditorFragment extends Fragment {
     private TwoPagesBusiness twoPagesBusiness;
     private AccountBusiness accountBusiness;
 
-    private boolean isUp;
+    private volatile boolean isUp;
     private ListView mPagesListView;
     private ListView mBackgroundListView;
     private BookEditorAdapter mBookEditorAdapter;
@@ -81,10 +81,10 @@ public class BookEditorFragment extends Fragment {
     private boolean isAddingOrRemovingRows = false;
     private boolean isDisplayedWithTutorial = false;
 
-    private int mNumberOfMoving = 0;
+    private volatile int mNumberOfMoving = 0;
     private ArrayList<TwoPages> mTwoPagesList = new ArrayList<>();
-    private boolean isAvailableToScroll = true;
-    private boolean isScrolling = false;
+    private volatile boolean isAvailableToScroll = true;
+    private volatile boolean isScrolling = false;
 
     /**
      * Services are looked up here, so ServiceRegistry must already hold them when the fragment is
@@ -326,7 +326,7 @@ public class BookEditorFragment extends Fragment {
      */
     private void moveImage(final View view, final int toPosition, final boolean isDropped) {
 
-        // if there is no image changing position then do nothing.
+        // if there is no image changing position then only a pending drag move is counted down.
 
         if (view != null) {
 
@@ -334,6 +334,9 @@ public class BookEditorFragment extends Fragment {
             final int[] delta = BookEditorBusiness.getDelta(getActivity(), view, toPosition, mPagesListView);
             if (delta[0] == -1 && delta[1] == -1) {
                 // There is no image in the coverLayout.
+                if (!isDropped) {
+                    -- mNumberOfMoving;
+                }
             } else {
 
                 TranslateAnimation translateAnimation = new TranslateAnimation(0, delta[0], 0, delta[1]);
@@ -372,6 +375,8 @@ public class BookEditorFragment extends Fragment {
 
                 view.startAnimation(translateAnimation);
             }
+        } else if (!isDropped) {
+            -- mNumberOfMoving;
         }
     }
 
@@ -490,9 +495,8 @@ public class BookEditorFragment extends Fragment {
                 // so the views fade before they disappear.
                 TwoPagesBusiness.removeRow(mTwoPagesList);
 
-                isAddingOrRemovingRows = false;
-
             }
+            isAddingOrRemovingRows = false;
         }
     }
 
@@ -506,9 +510,9 @@ public class BookEditorFragment extends Fragment {
 
         if (moves != null){
 
-            // Counted down in onAnimationEnd of each drag animation. SetTagToViewTask waits for it
-            // to reach zero.
-            mNumberOfMoving = moves.size() - 1;
+            // Counted down once per move: at the end of its drag animation, or at once when its
+            // view or slot is missing. SetTagToViewTask waits for it to reach zero.
+            mNumberOfMoving = moves.size();
 
             for (MovePage move : moves) {
                 int fromPosition = move.getFromPosition();
@@ -671,31 +675,41 @@ public class BookEditorFragment extends Fragment {
         @Override
         public void run() {
             try {
-                // Runs off the UI thread until isAvailableToScroll is cleared. Each pass asks for
-                // a 600 ms smooth scroll and then sleeps 60 ms, so requests overlap.
+                // Runs off the UI thread until isAvailableToScroll is cleared. Each pass posts a
+                // 600 ms smooth scroll to the UI thread and then sleeps 60 ms, so requests overlap.
                 while (!Thread.currentThread().isInterrupted()) {
                     if (!isAvailableToScroll) {
                         // A zero-distance smoothScrollBy halts any smooth scroll in progress.
-                        mPagesListView.smoothScrollBy(0, 0);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPagesListView.smoothScrollBy(0, 0);
+                            }
+                        });
                         isScrolling = false;
                         Thread.currentThread().interrupt();
                         return;
                     }
                     isScrolling = true;
-                    int toPos;
-                    if (isUp) {
-                        // For example, with last visible position 8, scrolling up targets 3 and
-                        // scrolling down targets 10.
-                        toPos = mPagesListView.getLastVisiblePosition() - 5;
-                    } else {
-                        toPos = mPagesListView.getLastVisiblePosition() + 2;
-                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int toPos;
+                            if (isUp) {
+                                // For example, with last visible position 8, scrolling up targets 3 and
+                                // scrolling down targets 10.
+                                toPos = mPagesListView.getLastVisiblePosition() - 5;
+                            } else {
+                                toPos = mPagesListView.getLastVisiblePosition() + 2;
+                            }
 
-                    Log.i(TAG, isUp + " -- " + toPos);
-                    if (toPos > -10) {
-                        mPagesListView.smoothScrollToPositionFromTop(toPos, 0, 600);
-                        Thread.sleep(60);
-                    }
+                            Log.i(TAG, isUp + " -- " + toPos);
+                            if (toPos > -10) {
+                                mPagesListView.smoothScrollToPositionFromTop(toPos, 0, 600);
+                            }
+                        }
+                    });
+                    Thread.sleep(60);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "scrollListView", e);
@@ -722,19 +736,13 @@ public class BookEditorFragment extends Fragment {
 
                 // Wait until the move animations have finished.
                 while (mNumberOfMoving > 0){
-                }
-
-                for (MovePage movePage : movePages) {
-                    // Finds each moved view by its temporary tag and gives it the final plain tag.
-                    View view = mPagesListView.findViewWithTag("temp" + movePage.getToPosition());
-                    setTagToView(view, movePage.getToPosition(), false);
-
-
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return null;
+                    }
                 }
             }
-
-            // Set even when movePages is null or empty, so isDragging is released in every case.
-            mIsSetTagComplete = true;
 
             return null;
         }
@@ -743,6 +751,16 @@ public class BookEditorFragment extends Fragment {
         public void onPostExecute(final Void value) {
             super.onPostExecute(value);
 
+            if (movePages != null) {
+                for (MovePage movePage : movePages) {
+                    // Finds each moved view by its temporary tag and gives it the final plain tag.
+                    View view = mPagesListView.findViewWithTag("temp" + movePage.getToPosition());
+                    setTagToView(view, movePage.getToPosition(), false);
+                }
+            }
+
+            // Set even when movePages is null or empty, so isDragging is released in every case.
+            mIsSetTagComplete = true;
         }
 
 
