@@ -40,7 +40,7 @@ public class BookOrderFragment extends Fragment implements OnCheckedChangeListen
 	private RadioButton mSoftcoverRadio;
 	private TextView mInfoTextView;
 	private TextView mAddingSpineText;
-	private boolean mIsHardcover;
+	private boolean mIsHardcover = true;
 	private Book mBook;
 	private BookPriceList mBookPriceList;
 	private BookPrice mHardcoverPrice;
@@ -55,8 +55,14 @@ public class BookOrderFragment extends Fragment implements OnCheckedChangeListen
 		try {
 			drawMadeInfo();
 			// Listeners are attached only after this in onCreateView, so this check does not reach
-			// onCheckedChanged and leaves mIsHardcover and the spine text unchanged.
-			mHardcoverRadio.setChecked(true);
+			// onCheckedChanged; the radios and spine text follow mIsHardcover here directly.
+			mHardcoverRadio.setChecked(mIsHardcover);
+			mSoftcoverRadio.setChecked(!mIsHardcover);
+			if (mIsHardcover) {
+				updateSpineTextHardcover();
+			} else {
+				updateSpineTextSoftcover();
+			}
 			if (mBook != null) {
 				updateBookPreviewImages();
 			}
@@ -110,6 +116,7 @@ public class BookOrderFragment extends Fragment implements OnCheckedChangeListen
         // initial check does not fire onCheckedChanged.
         setComponentView();
         drawComponentView();
+        updatePriceUi();
         setAllListeners();
         return mRootView;
     }
