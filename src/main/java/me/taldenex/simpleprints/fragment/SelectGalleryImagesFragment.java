@@ -100,6 +100,8 @@ public class SelectGalleryImagesFragment extends Fragment implements GalleryImag
 
     private int maxSelectedImages;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     public SelectGalleryImagesFragment() {}
 
     /**
@@ -164,7 +166,7 @@ public class SelectGalleryImagesFragment extends Fragment implements GalleryImag
     public boolean canAddImage() {
         // The +1 counts the image about to be added. For example, 4 already chosen are checked as
         // 5.
-        int selectedImages = galleryBusiness.getNumberOfChosenImages(images) + 1;
+        int selectedImages = Config.extra.SELECTED_LOCAL_IMAGES.size() + 1;
 
         // A negative limit (-1 when the preference is absent) falls back to the book-based check.
         // Otherwise, with a limit of 10 and 10 chosen, 11 > 10 returns false.
@@ -343,8 +345,11 @@ public class SelectGalleryImagesFragment extends Fragment implements GalleryImag
     /* Loads the next page of Google Photos images when scrolling near the end */
     private void setPullToRefreshListener() {
         // The listener is added only when a Google Photos album has been set.
+        if (scrollListener != null) {
+            galleryRecyclerView.removeOnScrollListener(scrollListener);
+        }
         if (googlePhotoAlbum != null) {
-            galleryRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -360,7 +365,8 @@ public class SelectGalleryImagesFragment extends Fragment implements GalleryImag
                         isLoading = true;
                     }
                 }
-            });
+            };
+            galleryRecyclerView.addOnScrollListener(scrollListener);
         }
     }
 
