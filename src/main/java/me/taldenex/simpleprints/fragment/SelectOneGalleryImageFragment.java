@@ -107,8 +107,17 @@ public class SelectOneGalleryImageFragment extends Fragment implements GalleryIm
     @Override
     public void onResume() {
         super.onResume();
+        galleryRecyclerView.clearOnScrollListeners();
         setPullToRefreshListener();
         drawGallery();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fragment != null) {
+            albumsActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -116,7 +125,9 @@ public class SelectOneGalleryImageFragment extends Fragment implements GalleryIm
         images = null;
         adapter = null;
         galleryRecyclerView = null;
-        fragment.stopDisplayTask();
+        if (fragment != null) {
+            fragment.stopDisplayTask();
+        }
         super.onDestroy();
     }
 
@@ -255,7 +266,9 @@ public class SelectOneGalleryImageFragment extends Fragment implements GalleryIm
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyDataSetChanged(googlePhotoAlbum.getListOfImages());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged(googlePhotoAlbum.getListOfImages());
+                }
             }
         });
     }
