@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import me.taldenex.simpleprints.R;
 import me.taldenex.simpleprints.bus.SimplePrintsBus;
@@ -39,6 +40,8 @@ public class CoverPhotoCaptionFontSizeFragment extends Fragment {
     @BindView(R.id.fragment_cover_photo_caption_font_size_scale_up)
     protected ImageView captionTextScaleUp;
 
+    private Unbinder unbinder;
+
     /**
      * The service is looked up when the instance is constructed, so it must be registered before
      * getInstance first creates the fragment.
@@ -48,9 +51,18 @@ public class CoverPhotoCaptionFontSizeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cover_photo_caption_font_size, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick(R.id.fragment_cover_photo_caption_font_size_scale_down)
