@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import me.taldenex.simpleprints.R;
 import me.taldenex.simpleprints.bus.SimplePrintsBus;
@@ -43,12 +44,23 @@ public class CoverPhotoCaptionFontsFragment extends Fragment {
     @BindView(R.id.fragment_cover_photo_caption_fonts_zilla_underline)
     protected View zillaUnderline;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cover_photo_caption_fonts, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
