@@ -77,7 +77,7 @@ public class CoverPhotoCaptionImageFragment extends Fragment {
     private String typefaceFile;
 
     /**
-     * This is the accumulated vertical offset applied to the caption by dragging. It is only
+     * This is the caption's vertical position set by dragging. It is only
      * changed when a move keeps the caption inside the layout.
      */
     private float posY;
@@ -87,6 +87,9 @@ public class CoverPhotoCaptionImageFragment extends Fragment {
 
     // Flag to distinguish between a simple click and dragging the caption
     private boolean isDraggingCaption;
+
+    // Whether the cover image load has already been retried once after a failure
+    private boolean isCoverImageRetried;
 
     // Business services
     private CoverPhotoBusiness coverPhotoBusiness = (CoverPhotoBusiness) ServiceRegistry.getService(CoverPhotoBusiness.TAG);
@@ -128,6 +131,14 @@ public class CoverPhotoCaptionImageFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Drag and show keyboard event
      *
@@ -163,6 +174,7 @@ public class CoverPhotoCaptionImageFragment extends Fragment {
      * Draw component views
      */
     private void drawComponentViews() {
+        isCoverImageRetried = false;
         this.drawCoverImage();
         coverCaption.setCursorVisible(false);
     }
@@ -195,12 +207,15 @@ public class CoverPhotoCaptionImageFragment extends Fragment {
 
                 @Override
                 public void onFailureImpl(DataSource dataSource) {
-                    // On failure the whole load is requested again with the same URL.
+                    // On the first failure the whole load is requested again with the same URL.
                     final Throwable t = dataSource.getFailureCause();
                     Log.e(TAG, "getBaseDataSubscriber", t);
 
                     // draw cover image again
-                    drawCoverImage();
+                    if (!isCoverImageRetried) {
+                        isCoverImageRetried = true;
+                        drawCoverImage();
+                    }
                 }
             });
 
@@ -429,7 +444,7 @@ public class CoverPhotoCaptionImageFragment extends Fragment {
 
                 // the point (top, bottom) is checked against the layout bounds
                 if (parent.contains(top, bottom)) {
-                    posY += dy;
+                    posY = v.getY() + dy;
 
                     // move the view
                     v.setY(posY);
