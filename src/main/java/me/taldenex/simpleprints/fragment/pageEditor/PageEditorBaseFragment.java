@@ -18,6 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -303,7 +304,15 @@ public abstract class PageEditorBaseFragment extends PageEditorDragAndDropFragme
                 String link = addedImages[position].getLocalUrl();
                 // This is the bitmap the view currently shows. The crop rect is measured against
                 // it.
-                Bitmap bitmapOfImageView = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                BitmapDrawable drawableOfImageView = (BitmapDrawable) imageView.getDrawable();
+                Bitmap bitmapOfImageView;
+                if (drawableOfImageView == null) {
+                    imageView.buildDrawingCache();
+                    bitmapOfImageView = imageView.getDrawingCache();
+                    imageView.buildDrawingCache(false);
+                } else {
+                    bitmapOfImageView = drawableOfImageView.getBitmap();
+                }
                 if (!TextUtils.isEmpty(link)) {
                     Bitmap bitmap;
                     if (ImageUtil.isLocalImage(link)) {
@@ -317,7 +326,9 @@ public abstract class PageEditorBaseFragment extends PageEditorDragAndDropFragme
                             // Remote images are downloaded here. If opening the link fails, the
                             // fallback is the view's drawable, or its drawing cache when there is
                             // none.
-                            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            try (InputStream inputStream = url.openConnection().getInputStream()) {
+                                bitmap = BitmapFactory.decodeStream(inputStream);
+                            }
                             if (addedImages[position].getOrientation() != 0) {
                                 bitmap = ImageUtil.rotateBitmap(bitmap, addedImages[position].getOrientation());
                             }
