@@ -248,7 +248,7 @@ public class PageEditorTest {
     }
 
     @Test
-    public void aCaptionOfTwoHundredCharactersIsRefused() throws Exception {
+    public void aCaptionOverTwoHundredCharactersIsRefused() throws Exception {
         Page page = page(2, Page.Type.FULL_PAGE, RED);
         PageEditorActivity activity = open(page);
         activity.findViewById(R.id.page_editor_tabs_layout_caption).performClick();
@@ -256,7 +256,7 @@ public class PageEditorTest {
         EditText caption = shown().getView().findViewById(R.id.fragment_page_editor1_edit_text);
         caption.setText("Beach day");
         settle();
-        caption.setText("a".repeat(200));
+        caption.setText("a".repeat(201));
         settle();
         assertEquals("Beach day", caption.getText().toString());
         assertEquals(app.getString(R.string.error_limit_exceeded_message), alertMessage());

@@ -96,10 +96,10 @@ public abstract class PageEditorCaptionFragment extends Fragment {
      */
     private void checkLengthOfCaption() {
         String text = captionEditText.getText().toString();
-        // Only lengths below MAX_LENGTH are kept, so 199 characters is the longest caption.
+        // Lengths up to MAX_LENGTH are kept, so 200 characters is the longest caption.
         // setText in the else branch re-enters afterTextChanged with the restored caption, which
         // then passes this check.
-        if (TextUtils.isEmpty(text) || text.length() < MAX_LENGTH) {
+        if (TextUtils.isEmpty(text) || text.length() <= MAX_LENGTH) {
             caption = text;
         } else {
             // revert back to previous caption
@@ -118,7 +118,7 @@ public abstract class PageEditorCaptionFragment extends Fragment {
         String caption = captionEditText.getText().toString();
 
         // only commit captions within the length limit
-        if (TextUtils.isEmpty(caption) || caption.length() < MAX_LENGTH) {
+        if (TextUtils.isEmpty(caption) || caption.length() <= MAX_LENGTH) {
             drawCaptionTextView(caption);
             new UpdateLocalTempCaptionTask(page, caption).execute();
         }
