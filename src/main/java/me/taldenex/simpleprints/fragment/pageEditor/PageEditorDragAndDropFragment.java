@@ -150,6 +150,9 @@ public abstract class PageEditorDragAndDropFragment extends PageEditorStitchFrag
                 droppedPosition = position;
                 break;
             case DragEvent.ACTION_DRAG_ENDED:
+                if (!event.getResult()) {
+                    droppedPosition = startDragPosition;
+                }
                 if (position == droppedPosition && startDragPosition >= 0) {
                     changeImages(startDragPosition, droppedPosition);
                 }
