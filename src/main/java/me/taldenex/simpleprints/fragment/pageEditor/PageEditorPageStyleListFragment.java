@@ -72,10 +72,12 @@ public class PageEditorPageStyleListFragment extends Fragment {
     protected List<LinearLayout> stitchLayouts;
 
     public static PageEditorPageStyleListFragment getInstance() {
-        if (fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new PageEditorPageStyleListFragment());
+        PageEditorPageStyleListFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new PageEditorPageStyleListFragment();
+            fragment = new WeakReference<>(instance);
         }
-        return fragment.get();
+        return instance;
     }
 
     @Override
