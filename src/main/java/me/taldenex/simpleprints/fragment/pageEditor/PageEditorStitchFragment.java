@@ -169,6 +169,10 @@ public abstract class PageEditorStitchFragment
 
 
     private void loadImageWithExistUrl(final int position, final ComponentImage componentImage) {
+        loadImageWithExistUrl(position, componentImage, true);
+    }
+
+    private void loadImageWithExistUrl(final int position, final ComponentImage componentImage, final boolean canRetry) {
         final TouchImageView imageView = imageViews.get(position);
         // The placeholder shows until the pipeline delivers a result. It also makes getDrawable
         // non-null for allowPartialCollageSave.
@@ -193,13 +197,13 @@ public abstract class PageEditorStitchFragment
             public void onFailureImpl(DataSource dataSource) {
                 Throwable t = dataSource.getFailureCause();
                 Log.e(TAG, "getBaseDataSubscriber", t);
-                // While attached, every failure restarts Fresco and retries the same load. When
-                // detached, the slot gets the placeholder and is marked complete, so polling can
+                // While attached, the first failure restarts Fresco and retries the same load once.
+                // Otherwise the slot gets the placeholder and is marked complete, so polling can
                 // end.
-                if (getActivity() != null) {
+                if (canRetry && getActivity() != null) {
                     Fresco.shutDown();
                     Fresco.initialize(getActivity().getApplicationContext());
-                    loadImageWithExistUrl(position, componentImage);
+                    loadImageWithExistUrl(position, componentImage, false);
                 } else {
                     imageView.setImageResource(R.drawable.ic_placeholder);
                     isLoadingComplete[position] = true;
@@ -259,11 +263,13 @@ public abstract class PageEditorStitchFragment
     public boolean isLoadedAllComponentImages() {
         // Iterates over the view count, so addedImages entries beyond the number of views are
         // never waited on.
-        for (int i = 0; i < imageViews.size(); i++) {
+        int pos = 0;
+        for (int i = 0; i < addedImages.length && pos < imageViews.size(); i++) {
             if (addedImages[i] != null) {
-                if (!isLoadingComplete[i]) {
+                if (!isLoadingComplete[pos]) {
                     return false;
                 }
+                pos++;
             }
         }
         return true;
@@ -563,8 +569,9 @@ public abstract class PageEditorStitchFragment
     public boolean isEdited() {
         PageBusiness pageBusiness = (PageBusiness) ServiceRegistry.getService(PageBusiness.TAG);
         ComponentImageBusiness componentImageBusiness = (ComponentImageBusiness) ServiceRegistry.getService(ComponentImageBusiness.TAG);
+        if (page == null) return false;
         Page oldPage = pageBusiness.getPageById(page.getId());
-        if (oldPage == null || page == null) return false;
+        if (oldPage == null) return false;
         if (oldPage.isEditing() || page.isEditing()) return true;
         if (oldPage.getType() != page.getType()) return true;
 
