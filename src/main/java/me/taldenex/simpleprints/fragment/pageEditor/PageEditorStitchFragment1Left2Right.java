@@ -135,8 +135,8 @@ public class PageEditorStitchFragment1Left2Right extends PageEditorBaseFragment 
         tapToAddPhotoTextViews = new ArrayList<>();
         final int[] tvIds = {
             R.id.fragment_page_editor6_text_left,
-            R.id.fragment_page_editor6_text_right_down,
-            R.id.fragment_page_editor6_text_right_up
+            R.id.fragment_page_editor6_text_right_up,
+            R.id.fragment_page_editor6_text_right_down
         };
         for (int i = 0; i < tvIds.length; i++) {
             final int id = tvIds[i];
