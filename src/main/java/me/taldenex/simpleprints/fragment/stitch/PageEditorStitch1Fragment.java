@@ -143,8 +143,8 @@ public class PageEditorStitch1Fragment extends PageEditorStitchFragment {
         // of 3, so crop.left 100 becomes 300. Otherwise the drawable's own bitmap is cropped
         // unchanged.
         if(base != null && base.getWidth() >= iv.getIntrinsicWidth()){
-            float scaleX = base.getWidth() / iv.getIntrinsicWidth();
-            float scaleY = base.getHeight() / iv.getIntrinsicHeight();
+            float scaleX = (float) base.getWidth() / iv.getIntrinsicWidth();
+            float scaleY = (float) base.getHeight() / iv.getIntrinsicHeight();
             crop = new Rect((int)(crop.left * scaleX), (int)(crop.top * scaleY), (int)(crop.right * scaleX), (int)(crop.bottom * scaleY));
         } else {
             // This assumes the ImageView's drawable is a BitmapDrawable.
