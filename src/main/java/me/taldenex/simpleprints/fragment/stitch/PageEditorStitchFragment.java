@@ -225,7 +225,7 @@ public abstract class PageEditorStitchFragment extends Fragment {
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				Log.e(TAG, imageUri + ":" + failReason.toString());
-				loadImageWithExistUrl(position);
+				mIsLoadingComplete[position] = true;
 			}
 
 			@Override
@@ -471,7 +471,7 @@ public abstract class PageEditorStitchFragment extends Fragment {
 		for (int i = 0; i < mAddedImages.length; i++) {
 			ComponentImage image = mAddedImages[i];
 			if (image != null) {
-				image.setCropRect(ImageViewUtil.getCropRect(mImageViews.get(0)));
+				if (i < mImageViews.size()) image.setCropRect(ImageViewUtil.getCropRect(mImageViews.get(i)));
 				images.add(image);
 			}
 		}
