@@ -50,7 +50,8 @@ public class AlbumHolder extends BaseContentHolder {
 
     private void drawCoverImage() {
         // Each album type picks its thumbnail source. A NORMAL album without a cover image, or any
-        // other type, leaves the thumbnail as it was.
+        // other type, leaves the thumbnail empty.
+        mThumbnail.setImageDrawable(null);
         if (mAlbum.getType() == Album.Type.NORMAL) {
             LocalImage image = mAlbum.getCoverImage();
             if (image != null) {
