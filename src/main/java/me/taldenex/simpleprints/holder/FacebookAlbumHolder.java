@@ -193,6 +193,10 @@ public class FacebookAlbumHolder extends BaseContentHolder
             //Get all full image of album
             getAllImagesOfAlbum(allPhotos);
           }
+          else
+          {
+            mAlbum.setLoading(false);
+          }
         }
       }
     });
