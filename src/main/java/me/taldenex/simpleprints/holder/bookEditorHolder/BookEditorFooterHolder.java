@@ -92,11 +92,14 @@ public class BookEditorFooterHolder extends BookEditorBaseHolder {
         mRemoveRowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reloads the book by pk before checking, and replaces mBook for later uses too.
+                // Reloads the book by pk before checking, and replaces mBook for later uses when found.
                 // If the book is no longer found, the same notice is shown as when the last row
                 // cannot be removed.
-                mBook = BookBusiness.getBookByPk(mActivity, mBook.getPk());
-                if (mBook == null || !mActivity.canRemoveLastRow()) {
+                Book reloadedBook = BookBusiness.getBookByPk(mActivity, mBook.getPk());
+                if (reloadedBook != null) {
+                    mBook = reloadedBook;
+                }
+                if (reloadedBook == null || !mActivity.canRemoveLastRow()) {
                     mActivity.showErrorDialog(R.string.remove_pages,
                             R.string.remove_pages_notification);
                 } else {
