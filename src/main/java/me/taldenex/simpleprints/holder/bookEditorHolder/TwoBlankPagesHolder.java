@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import me.taldenex.simpleprints.R;
 import me.taldenex.simpleprints.activity.BookEditorActivity;
@@ -163,7 +164,14 @@ public class TwoBlankPagesHolder extends BookEditorBaseHolder {
                 }
 
                 @Override
-                public void onFailed(Throwable error) {
+                public void onFailed(final Throwable error) {
+                    mActivity.hideLoadingDialog();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mActivity, String.valueOf(error.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
         }
