@@ -38,7 +38,12 @@ public class LoginInstagramPresenter implements LoginInstagramContract.Presenter
             // Only the text between the first and second '=' is used, e.g.
             // "...authorize?code=abc12" gives "abc12", then "abc" after the trim.
             String urlParts[] = url.split("=");
-            String code = urlParts[1];
+            String code = urlParts.length > 1 && urlParts[0].endsWith("code") ? urlParts[1] : null;
+            if (code == null) {
+                // No code (e.g. access denied): close, as a failed token request does.
+                view.finish();
+                return true;
+            }
             // Codes of two characters or fewer fall through and return false, so the WebView loads
             // the URL.
             if (!TextUtils.isEmpty(code) && code.length() > 2) {
