@@ -73,8 +73,8 @@ public class MainPresenter implements MainContract.Presenter {
         firebaseRemoteConfig
                 .fetchAndActivate()
                 .addOnCompleteListener(activity, task -> {
-                    // Navigation starts only from here: a failed fetch, an empty countries_list or
-                    // a parse error leaves this screen open.
+                    // Navigation starts only from here: a failed fetch navigates without saving a
+                    // new list; an empty countries_list or a parse error leaves this screen open.
                     if (task.isSuccessful()) {
                         String countriesList = firebaseRemoteConfig.getString("countries_list");
                         Log.e(TAG, "countriesList: " + countriesList);
@@ -83,6 +83,9 @@ public class MainPresenter implements MainContract.Presenter {
                         } else {
                             Log.e(TAG, "countries_list is empty");
                         }
+                    } else {
+                        Log.e(TAG, "fetchAndActivate failed", task.getException());
+                        checkAccountAndLaunchActivity();
                     }
                 });
     }
