@@ -305,6 +305,7 @@ public class BookNetwork extends BaseNetwork {
 
         SPStringRequest spStringRequest = new SPStringRequest(Request.Method.DELETE, url,
                 response -> {
+                    listener.onSuccess(true);
                 },
                 error -> {
 
@@ -321,13 +322,6 @@ public class BookNetwork extends BaseNetwork {
                 }) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-
-                if (response.statusCode == 204 ||
-                        (response.statusCode >= 400 && response.statusCode < 500)) {
-                    listener.onSuccess(true);
-                } else {
-                    listener.onSuccess(false);
-                }
 
                 Log.e(TAG, "response.statusCode: " + response.statusCode);
 
@@ -396,7 +390,7 @@ public class BookNetwork extends BaseNetwork {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        listener.onSuccess(true);
                     }
                 },
                 new Response.ErrorListener() {
@@ -426,11 +420,6 @@ public class BookNetwork extends BaseNetwork {
                 }) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                if (response.statusCode == 204) {
-                    listener.onSuccess(true);
-                } else {
-                    listener.onSuccess(false);
-                }
                 return super.parseNetworkResponse(response);
             }
         };
