@@ -88,6 +88,7 @@ public class GooglePlaceNetwork extends BaseNetwork{
             @Override
             public void onFailure(Call<GooglePlaceDetailResponseDto> call, Throwable t) {
                 Log.e(TAG, "getPlaceDetail", t);
+                listener.onFailed(t);
             }
         });
     }
@@ -145,7 +146,7 @@ public class GooglePlaceNetwork extends BaseNetwork{
                 // When street_number comes before route, the parts join as "12" then "12 Main St".
                 if (addressComponent.getTypes().contains("street_number")){
                     if (!TextUtils.isEmpty(address.getStreetAddress())){
-                        address.setStreetAddress(addressComponent.getLongName()+address.getStreetAddress());
+                        address.setStreetAddress(addressComponent.getLongName()+" "+address.getStreetAddress());
                     } else{
                         address.setStreetAddress(addressComponent.getLongName());
                     }
