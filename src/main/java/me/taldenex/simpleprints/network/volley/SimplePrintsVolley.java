@@ -21,18 +21,29 @@ public class SimplePrintsVolley {
      */
     private static WeakReference<SimplePrintsVolley> INSTANCE;
 
+    private static RequestQueue SHARED_QUEUE;
+
     private RequestQueue requestQueue;
 
     /**
-     * Once the previous instance has been collected, this builds a new one with a fresh
-     * RequestQueue.
+     * Once the previous instance has been collected, this builds a new one that reuses the
+     * shared RequestQueue.
      */
     public static SimplePrintsVolley getInstance(Context context) {
-        if(INSTANCE == null || INSTANCE.get() == null) {
-            INSTANCE = new WeakReference<>(new SimplePrintsVolley(context));
+        SimplePrintsVolley instance = INSTANCE == null ? null : INSTANCE.get();
+        if(instance == null) {
+            if(SHARED_QUEUE == null) {
+                SHARED_QUEUE = Volley.newRequestQueue(context);
+            }
+            instance = new SimplePrintsVolley(SHARED_QUEUE);
+            INSTANCE = new WeakReference<>(instance);
         }
 
-        return INSTANCE.get();
+        return instance;
+    }
+
+    private SimplePrintsVolley(RequestQueue requestQueue) {
+        this.requestQueue = requestQueue;
     }
 
     /**
