@@ -129,6 +129,11 @@ public class PaperTypeDialog extends DialogFragment implements PaperTypeContract
      * Any type other than STANDARD or PREMIUM is drawn as hinged layflat.
      */
     private void drawComponentViews() {
+        if(paperType == null) {
+            super.dismiss();
+            return;
+        }
+
         switch(paperType.getType()) {
             case STANDARD:
                 drawStandardPaperDialog();
