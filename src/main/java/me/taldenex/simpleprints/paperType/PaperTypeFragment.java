@@ -98,7 +98,9 @@ public class PaperTypeFragment extends Fragment implements PaperTypeContract.Vie
 
         SimplePrintsBus.getBus().unregister(this);
 
-        presenter.stopAutoSwipe();
+        if(presenter != null) {
+            presenter.stopAutoSwipe();
+        }
     }
 
     @Override
