@@ -58,14 +58,17 @@ public class ShareFragment extends Fragment implements ShareContract.View {
     protected LinearLayout shareMoreOptionLayout;
 
     public static ShareFragment getInstance() {
-        if (INSTANCE == null || INSTANCE.get() == null) {
-            INSTANCE = new WeakReference<>(new ShareFragment());
+        ShareFragment fragment = INSTANCE == null ? null : INSTANCE.get();
+        if (fragment == null || fragment.isStateSaved()) {
+            fragment = new ShareFragment();
+            INSTANCE = new WeakReference<>(fragment);
         }
         // Arguments are replaced with an empty Bundle on every call, including for a reused
-        // instance. setArguments throws if the fragment's state has already been saved.
+        // instance. A fragment whose state has already been saved is not reused, since
+        // setArguments would throw.
         final Bundle args = new Bundle();
-        INSTANCE.get().setArguments(args);
-        return INSTANCE.get();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
