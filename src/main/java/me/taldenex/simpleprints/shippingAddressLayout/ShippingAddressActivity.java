@@ -90,8 +90,8 @@ public class ShippingAddressActivity extends TwoButtonNavBarActivity {
     }
 
     private void setupComponentViews() {
-        // The title shows add when there is no address, and edit otherwise.
-        setTitleOfActionBar(super.getString(address == null ? R.string.add_recipient : R.string.edit_recipient));
+        // The title shows add when the intent carries no address, and edit otherwise.
+        setTitleOfActionBar(super.getString(super.getIntent().getSerializableExtra("address") == null ? R.string.add_recipient : R.string.edit_recipient));
         super.setRightButtonTitle(super.getString(R.string.save));
 
         drawShippingAddressFragment();
