@@ -104,10 +104,12 @@ public class ShippingAddressFragment extends Fragment implements
      * collected, a fresh fragment is created and cached weakly.
      */
     public static ShippingAddressFragment getInstance() {
-        if (INSTANCE == null || INSTANCE.get() == null) {
-            INSTANCE = new WeakReference<>(new ShippingAddressFragment());
+        ShippingAddressFragment fragment = INSTANCE == null ? null : INSTANCE.get();
+        if (fragment == null) {
+            fragment = new ShippingAddressFragment();
+            INSTANCE = new WeakReference<>(fragment);
         }
-        return INSTANCE.get();
+        return fragment;
     }
 
     public ShippingAddressFragment() {
