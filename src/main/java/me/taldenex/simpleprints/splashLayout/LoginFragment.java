@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import java.lang.ref.WeakReference;
 
@@ -36,6 +37,8 @@ public class LoginFragment extends Fragment
 	private static WeakReference<LoginFragment> INSTANCE;
 
 	private boolean isLogin = true;
+
+	private Unbinder unbinder;
 
 	@BindView(R.id.fragment_login_title_text)
 	protected TextView fragmentTitleTextView;
@@ -84,7 +87,7 @@ public class LoginFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_login, container, false);
-		ButterKnife.bind(this, view);
+		unbinder = ButterKnife.bind(this, view);
 
 		// Resets the font, since password input can switch the field to a monospace face.
 		passwordEditText.setTypeface(Typeface.DEFAULT);
@@ -95,6 +98,17 @@ public class LoginFragment extends Fragment
 		drawComponentViews();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (unbinder != null)
+		{
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 
 	@OnClick(R.id.fragment_login_cancel)
