@@ -35,6 +35,9 @@ public class ResetPasswordDialog extends DialogFragment {
 
     private SplashActivity activity;
 
+    public ResetPasswordDialog() {
+    }
+
     public ResetPasswordDialog(SplashActivity activity) {
         this.activity = activity;
     }
@@ -42,6 +45,9 @@ public class ResetPasswordDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null && getActivity() instanceof SplashActivity) {
+            activity = (SplashActivity) getActivity();
+        }
     }
 
     @Nullable
