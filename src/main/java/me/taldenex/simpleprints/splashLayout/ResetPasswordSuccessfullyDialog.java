@@ -27,15 +27,27 @@ public class ResetPasswordSuccessfullyDialog extends DialogFragment {
     @BindView(R.id.dialog_reset_password_successfully_email)
     protected TextView emailTextView;
 
+    private static final String ARG_EMAIL = "email";
+
     private String email;
+
+    public ResetPasswordSuccessfullyDialog() {
+    }
 
     public ResetPasswordSuccessfullyDialog(String email) {
         this.email = email;
+        Bundle args = new Bundle();
+        args.putString(ARG_EMAIL, email);
+        super.setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = super.getArguments();
+        if (args != null) {
+            email = args.getString(ARG_EMAIL);
+        }
         // The style must be set in onCreate, before the dialog is built. Together with
         // MATCH_PARENT in onStart, this makes the dialog fill the screen.
         super.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
