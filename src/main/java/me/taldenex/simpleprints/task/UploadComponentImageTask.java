@@ -21,6 +21,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -79,7 +80,10 @@ public class UploadComponentImageTask implements Runnable {
     private void downloadAndUploadImage() throws Exception {
         // decodeStream returns null for data it cannot decode. The steps below then throw, and
         // run() reports an error.
-        Bitmap bitmap = BitmapFactory.decodeStream(new URL(componentImage.getLocalUrl()).openConnection().getInputStream());
+        Bitmap bitmap;
+        try (InputStream inputStream = new URL(componentImage.getLocalUrl()).openConnection().getInputStream()) {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        }
         String imageName = "TaldeNex_SimplePrints_" + Calendar.getInstance().getTimeInMillis() + ".png";
         File fileToUpload =  FileUtil.writeBitmapToFile(context, bitmap, imageName);
         // Setting source, local URL and size here means uploadToAmazonS3Server keeps them, because
@@ -178,6 +182,8 @@ public class UploadComponentImageTask implements Runnable {
         TransferObserver uploadObserver = transferUtility.upload(ServerUtil.getInstance().getImageBucket(), key, fileToUpload, s3ObjectMetaData);
         uploadObserver.setTransferListener(new TransferListener() {
 
+            private boolean errorReported;
+
             @Override
             public void onStateChanged(int id, TransferState state) {
                 // Only COMPLETED and FAILED call the listener. Every other state, including
@@ -186,7 +192,8 @@ public class UploadComponentImageTask implements Runnable {
                     String serverUrl = ServerUtil.getInstance().getImageServerLink() + "/" + ServerUtil.getInstance().getImageBucket() + "/" + key;
                     componentImage.setServerUrl(serverUrl);
                     listener.onUploadPhotoToS3Complete(componentImage);
-                } else if (TransferState.FAILED == state) {
+                } else if (TransferState.FAILED == state && !errorReported) {
+                    errorReported = true;
                     listener.onUploadPhotoToS3Error(componentImage);
                 }
             }
@@ -200,7 +207,10 @@ public class UploadComponentImageTask implements Runnable {
             public void onError(int id, Exception ex) {
                 Log.e(TAG, "uploadToAmazonS3Server", ex);
                 analyticsRepository.sendCrashToFirebase(ex);
-                listener.onUploadPhotoToS3Error(componentImage);
+                if (!errorReported) {
+                    errorReported = true;
+                    listener.onUploadPhotoToS3Error(componentImage);
+                }
             }
 
         });
