@@ -211,6 +211,8 @@ public class UploadImageTask implements Runnable {
         TransferObserver uploadObserver = transferUtility.upload(ServerUtil.getInstance().getImageBucket(), key, compressingFile, s3ObjectMetaData);
         uploadObserver.setTransferListener(new TransferListener() {
 
+            private boolean errorReported;
+
             @Override
             public void onStateChanged(int id, TransferState state) {
                 // The S3 link is saved before the listener is told, so the listener receives the
@@ -222,7 +224,8 @@ public class UploadImageTask implements Runnable {
                     image = imageBusiness.updateImage(image);
 
                     listener.onUploadPhotoToS3Complete(image);
-                } else if (TransferState.FAILED == state) {
+                } else if (TransferState.FAILED == state && !errorReported) {
+                    errorReported = true;
                     listener.onUploadPhotoToS3Error(image);
                 }
             }
@@ -236,7 +239,10 @@ public class UploadImageTask implements Runnable {
             public void onError(int id, Exception ex) {
                 Log.e(TAG, "uploadToAmazonS3Server", ex);
                 analyticsRepository.sendCrashToFirebase(ex);
-                listener.onUploadPhotoToS3Error(image);
+                if (!errorReported) {
+                    errorReported = true;
+                    listener.onUploadPhotoToS3Error(image);
+                }
             }
 
         });
