@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.UUID;
 
+import me.taldenex.simpleprints.R;
 import me.taldenex.simpleprints.activity.CoverPhotoCaptionActivity;
 import me.taldenex.simpleprints.business.PageBusiness;
 import me.taldenex.simpleprints.business.PageStyleBusiness;
@@ -46,6 +47,7 @@ public class UploadOverlayToS3Task extends AsyncTask<Void, Void, Void> {
     private PageBusiness pageBusiness;
     private PageStyleBusiness pageStyleBusiness;
     private OnCompleteOverlayUploadListener overlayUploadListener;
+    private boolean uploadFailed;
 
 
     public UploadOverlayToS3Task(CoverPhotoCaptionActivity activity, Page pageBelowOverlay, JSONObject captionMetaData, Bitmap overlay,  OnCompleteOverlayUploadListener overlayUploadListener) {
@@ -118,6 +120,7 @@ public class UploadOverlayToS3Task extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             Log.e(TAG, "UploadOverlayToS3", e);
+            uploadFailed = true;
         }
 
         return null;
@@ -127,6 +130,13 @@ public class UploadOverlayToS3Task extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void __) {
         try {
             super.onPostExecute(__);
+
+            // Nothing was uploaded: the page keeps its current overlay and the screen stays open.
+            if (uploadFailed) {
+                activity.hideLoadingDialog();
+                activity.showErrorDialog(R.string.error_network_exception_general);
+                return;
+            }
 
             // The overlay is used only when the metadata has a non-empty "text". Otherwise the URL
             // is empty and null is passed to calculatePageOverlay. The upload itself happens
