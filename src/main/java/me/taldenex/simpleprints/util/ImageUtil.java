@@ -363,11 +363,12 @@ public class ImageUtil {
                 String imageFilePath = FileUtil.getPathFromUri(context, Uri.parse(uri));
                 File file = new File(imageFilePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = false;
+                options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 int reqWidth = 2500;
                 int reqHeight = 2500;
                 options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+                options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             }
         } catch (Exception e) {
@@ -388,17 +389,26 @@ public class ImageUtil {
     public static File getCompressedInternetFile(String url) throws Exception {
         URL uri = new URL(url);
         InputStream input = uri.openConnection().getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+        }
         File compressedFile = getCompressedEmptyFile();
         if (compressedFile == null)
             return null;
         OutputStream fileOutputStream = new FileOutputStream(compressedFile);
-        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+        try {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                fileOutputStream.close();
+                return compressedFile;
+            } else {
+                fileOutputStream.close();
+                return null;
+            }
+        } finally {
             fileOutputStream.close();
-            return compressedFile;
-        } else {
-            fileOutputStream.close();
-            return null;
         }
     }
 
@@ -452,7 +462,13 @@ public class ImageUtil {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream inputStream = new FileInputStream(imagePath);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            } finally {
+                inputStream.close();
+            }
 
             return getCropRectOfFitToPageImage(bitmap.getWidth(), bitmap.getHeight());
         } catch (Exception e) {
