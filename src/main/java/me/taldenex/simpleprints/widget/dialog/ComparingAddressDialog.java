@@ -140,6 +140,7 @@ public class ComparingAddressDialog extends AlertDialog {
 
 			comparingDialog = builder.create();
 			comparingDialog.setCanceledOnTouchOutside(false);
+			comparingDialog.setCancelable(false);
 		} catch (Exception ex) {
 			Log.e(TAG,"createComparingAddressDialog", ex);
 		}
