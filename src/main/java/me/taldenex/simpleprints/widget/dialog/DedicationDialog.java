@@ -74,15 +74,17 @@ public class DedicationDialog extends AlertDialog {
 	private void drawComponentViews() {
 		if ( book != null ) {
 			// Puts the caret at the end of the prefilled text.
+			isFirstTextEntered = false;
 			dedicationEditText.setText(book.getName());
 			dedicationEditText.setSelection(book.getName().length());
+			isFirstTextEntered = true;
 		}
 	}
 
 	@OnTextChanged(value = R.id.dialog_dedication_editor_text,
 		callback = OnTextChanged.Callback.BEFORE_TEXT_CHANGED)
 	protected void beforeDedicationTextChanged(Editable text) {
-		if (isFirstTextEntered) {
+		if (isFirstTextEntered && book != null) {
 			isFirstTextEntered = false;
 			analyticsRepository.addEventToBatch(R.string.event_dedication_page_text_entered, book.getPk());
 		}
@@ -113,7 +115,9 @@ public class DedicationDialog extends AlertDialog {
 
 	@OnClick(R.id.dialog_dedication_editor_save)
 	protected void saveButtonOnclick() {
-		analyticsRepository.addEventToBatch(R.string.event_dedication_page_done_button_tapped, book.getPk());
+		if (book != null) {
+			analyticsRepository.addEventToBatch(R.string.event_dedication_page_done_button_tapped, book.getPk());
+		}
 
 		facebookEventsBusiness.sendAchievedLevelEvent(
 			"UPDATED_DEDICATION_TEXT",
@@ -131,7 +135,7 @@ public class DedicationDialog extends AlertDialog {
 	private void checkToChangeDedication() {
 		String dedicationFromDialog = getDedicationFromDialog();
 
-		if (!dedicationFromDialog.equals(book.getName())) {
+		if (book == null || !dedicationFromDialog.equals(book.getName())) {
 			listener.onBookChangeDedication(dedicationFromDialog);
 		}
 	}
