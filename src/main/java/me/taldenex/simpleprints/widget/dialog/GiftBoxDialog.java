@@ -30,10 +30,18 @@ public class GiftBoxDialog extends DialogFragment {
 	@BindView(R.id.dialog_gift_box_price)
 	protected TextView priceTextView;
 
+	private static final String ARG_IS_8_INCH_BOOK = "is_8_inch_book";
+
 	private BookType bookType;
+
+	public GiftBoxDialog() {
+	}
 
 	public GiftBoxDialog(BookType bookType) {
 		this.bookType = bookType;
+		Bundle args = new Bundle();
+		args.putBoolean(ARG_IS_8_INCH_BOOK, bookType.is8InchBook());
+		super.setArguments(args);
 	}
 
 	@Override
@@ -71,7 +79,7 @@ public class GiftBoxDialog extends DialogFragment {
 			Injection.provideProductsRepository(
 				super.getActivity(),
 				SimplePrintsVolley.getInstance(super.getContext()))
-				.getGiftBoxProduct(bookType.is8InchBook());
+				.getGiftBoxProduct(super.getArguments().getBoolean(ARG_IS_8_INCH_BOOK));
 
 		priceTextView.setText(String.format(
 			super.getString(R.string.gift_box_price_per_book),
