@@ -36,7 +36,7 @@ public class ShippingMethodsDialog extends AlertDialog {
 
     /**
      * Holds the dialog currently handed out. getInstance creates a new one only while this is
-     * null, and onStop clears it.
+     * null or belongs to another activity, and onStop clears it.
      */
     private static ShippingMethodsDialog shippingMethodsDialog;
 
@@ -52,6 +52,7 @@ public class ShippingMethodsDialog extends AlertDialog {
 
     public ShippingMethodsDialog(Fragment fragment, Recipient recipient) {
         super(fragment.getActivity());
+        setOwnerActivity(fragment.getActivity());
         this.selectedShippingMethodMap = new HashMap<>();
         // The fragment must be an OrderDetailFragment, or this cast throws ClassCastException.
         this.fragment = (OrderDetailFragment) fragment;
@@ -59,11 +60,12 @@ public class ShippingMethodsDialog extends AlertDialog {
     }
 
     /**
-     * Returns null while an earlier instance has not yet passed onStop, so callers must check
-     * before showing it.
+     * Returns null while an earlier instance for the same activity has not yet passed onStop, so
+     * callers must check before showing it.
      */
     public static ShippingMethodsDialog getInstance(Fragment fragment, Recipient recipient) {
-        if (shippingMethodsDialog == null) {
+        if (shippingMethodsDialog == null
+                || shippingMethodsDialog.getOwnerActivity() != fragment.getActivity()) {
             shippingMethodsDialog = new ShippingMethodsDialog(fragment, recipient);
             return shippingMethodsDialog;
         }
