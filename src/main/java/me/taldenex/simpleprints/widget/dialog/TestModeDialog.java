@@ -48,15 +48,15 @@ public class TestModeDialog extends AlertDialog {
 
     @OnClick(R.id.dialog_test_mode_close)
     protected void closeOnClick() {
-        // Close cancels the inner dialog. The other buttons call super.dismiss(), which acts on
-        // this outer dialog.
+        // Close cancels the inner dialog. The other buttons dismiss the inner dialog after their
+        // action.
         this.testModeDialog.cancel();
     }
 
     @OnClick(R.id.dialog_test_mode_logout)
     protected void logoutOnClick() {
         this.accountBusiness.logout(this.activity);
-        super.dismiss();
+        this.testModeDialog.dismiss();
     }
 
     @OnClick(R.id.dialog_test_mode_switch_server)
@@ -64,14 +64,14 @@ public class TestModeDialog extends AlertDialog {
         // Switching server is always followed by logout.
         ServerUtil.getInstance().switchServerType(super.getContext());
         this.accountBusiness.logout(this.activity);
-        super.dismiss();
+        this.testModeDialog.dismiss();
     }
 
     @OnClick(R.id.dialog_test_mode_feature_manager)
     protected void featureManagerOnClick() {
         Intent intent = new Intent(super.getContext(), FeatureManagerActivity.class);
         super.getContext().startActivity(intent);
-        super.dismiss();
+        this.testModeDialog.dismiss();
     }
 
     @OnClick(R.id.dialog_test_mode_debug_data)
@@ -89,7 +89,7 @@ public class TestModeDialog extends AlertDialog {
         }
 
         this.debugDataButton.setText(newButtonText);
-        super.dismiss();
+        this.testModeDialog.dismiss();
     }
 
     private void drawComponentViews() {
