@@ -64,7 +64,7 @@ public class CurlView extends View {
     public void setCurrentIndex(int index) {
         currentIndex = Math.max(0, index);
         if (pageProvider != null) {
-            currentIndex = Math.min(currentIndex, getLastIndex());
+            currentIndex = Math.max(0, Math.min(currentIndex, getLastIndex()));
         }
         updatePages();
     }
@@ -94,7 +94,7 @@ public class CurlView extends View {
         if (sizeChangedObserver != null) {
             sizeChangedObserver.onSizeChanged(w, h);
         }
-        updatePages();
+        setCurrentIndex(currentIndex);
     }
 
     @Override
