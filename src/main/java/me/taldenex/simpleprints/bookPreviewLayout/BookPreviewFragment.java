@@ -45,10 +45,12 @@ public class BookPreviewFragment extends Fragment implements BookPreviewContract
     private BookPreviewContract.Presenter presenter;
 
     public static BookPreviewFragment getInstance() {
-        if (INSTANCE == null || INSTANCE.get() == null) {
-            INSTANCE = new WeakReference<>(new BookPreviewFragment());
+        BookPreviewFragment instance = INSTANCE == null ? null : INSTANCE.get();
+        if (instance == null) {
+            instance = new BookPreviewFragment();
+            INSTANCE = new WeakReference<>(instance);
         }
-        return INSTANCE.get();
+        return instance;
     }
 
     @Override

@@ -37,9 +37,12 @@ public class LoginInstagramFragment extends Fragment implements LoginInstagramCo
     protected WebView webView;
 
     public static LoginInstagramFragment getInstance() {
-        if (INSTANCE == null || INSTANCE.get() == null)
-            INSTANCE = new WeakReference<>(new LoginInstagramFragment());
-        return INSTANCE.get();
+        LoginInstagramFragment instance = INSTANCE == null ? null : INSTANCE.get();
+        if (instance == null) {
+            instance = new LoginInstagramFragment();
+            INSTANCE = new WeakReference<>(instance);
+        }
+        return instance;
     }
 
     @Override

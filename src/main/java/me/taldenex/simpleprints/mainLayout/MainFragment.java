@@ -33,9 +33,12 @@ public class MainFragment extends Fragment implements MainContract.View {
     private static WeakReference<MainFragment> INSTANCE;
 
     public static MainFragment getInstance() {
-        if (INSTANCE == null || INSTANCE.get() == null)
-            INSTANCE = new WeakReference<>(new MainFragment());
-        return INSTANCE.get();
+        MainFragment instance = INSTANCE == null ? null : INSTANCE.get();
+        if (instance == null) {
+            instance = new MainFragment();
+            INSTANCE = new WeakReference<>(instance);
+        }
+        return instance;
     }
 
     @Override

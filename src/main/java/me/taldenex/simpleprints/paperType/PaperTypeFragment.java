@@ -62,11 +62,13 @@ public class PaperTypeFragment extends Fragment implements PaperTypeContract.Vie
     private PaperTypeContract.Presenter presenter;
 
     public static PaperTypeFragment getInstance() {
-        if(INSTANCE == null || INSTANCE.get() == null) {
-            INSTANCE = new WeakReference<>(new PaperTypeFragment());
+        PaperTypeFragment instance = INSTANCE == null ? null : INSTANCE.get();
+        if (instance == null) {
+            instance = new PaperTypeFragment();
+            INSTANCE = new WeakReference<>(instance);
         }
 
-        return INSTANCE.get();
+        return instance;
     }
 
     @Override

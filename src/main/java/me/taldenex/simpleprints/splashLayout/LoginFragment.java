@@ -63,24 +63,28 @@ public class LoginFragment extends Fragment
 
 	public static LoginFragment getInstance(boolean isLogin)
 	{
-		if (INSTANCE == null || INSTANCE.get() == null)
-			INSTANCE = new WeakReference<>(new LoginFragment());
+		LoginFragment instance = INSTANCE == null ? null : INSTANCE.get();
+		if (instance == null)
+		{
+			instance = new LoginFragment();
+			INSTANCE = new WeakReference<>(instance);
+		}
 
 		// Existing arguments are rewritten in place because setArguments throws once the fragment
 		// is added and its state saved.
-		if (INSTANCE.get().getArguments() == null)
+		if (instance.getArguments() == null)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isLogin", isLogin);
-			INSTANCE.get().setArguments(bundle);
+			instance.setArguments(bundle);
 		}
 		else
 		{
-			INSTANCE.get().getArguments().clear();
-			INSTANCE.get().getArguments().putBoolean("isLogin", isLogin);
+			instance.getArguments().clear();
+			instance.getArguments().putBoolean("isLogin", isLogin);
 		}
 
-		return INSTANCE.get();
+		return instance;
 	}
 
 	@Override

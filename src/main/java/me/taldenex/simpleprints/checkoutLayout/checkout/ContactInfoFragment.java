@@ -41,17 +41,19 @@ public class ContactInfoFragment extends Fragment {
     private static WeakReference<ContactInfoFragment> fragment;
 
     public static ContactInfoFragment getInstance(String email, String phone) {
-        if (fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new ContactInfoFragment());
+        ContactInfoFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new ContactInfoFragment();
+            fragment = new WeakReference<>(instance);
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("email", email);
         bundle.putString("phone", phone);
 
-        fragment.get().setArguments(bundle);
+        instance.setArguments(bundle);
 
-        return fragment.get();
+        return instance;
     }
 
     @Override

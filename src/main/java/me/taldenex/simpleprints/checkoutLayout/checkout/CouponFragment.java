@@ -53,10 +53,12 @@ public class CouponFragment extends Fragment {
     }
 
     public static CouponFragment getInstance() {
-        if (fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new CouponFragment());
+        CouponFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new CouponFragment();
+            fragment = new WeakReference<>(instance);
         }
-        return fragment.get();
+        return instance;
     }
 
     @Override

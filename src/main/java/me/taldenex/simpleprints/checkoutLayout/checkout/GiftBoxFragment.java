@@ -61,14 +61,16 @@ public class GiftBoxFragment extends Fragment {
      * on every call, and init() reads the latest values the next time the view is created.
      */
     public static GiftBoxFragment getInstance(boolean hasGiftBox, BookType bookType) {
-        if(fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new GiftBoxFragment());
+        GiftBoxFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new GiftBoxFragment();
+            fragment = new WeakReference<>(instance);
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("hasGiftBox", hasGiftBox);
         bundle.putBoolean("is8Inch", bookType.is8InchBook());
-        fragment.get().setArguments(bundle);
-        return fragment.get();
+        instance.setArguments(bundle);
+        return instance;
     }
 
     @Override

@@ -109,10 +109,12 @@ public class OrderDetailFragment extends Fragment {
     private boolean hasGiftBox;
 
     public static OrderDetailFragment getInstance() {
-        if(fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new OrderDetailFragment());
+        OrderDetailFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new OrderDetailFragment();
+            fragment = new WeakReference<>(instance);
         }
-        return fragment.get();
+        return instance;
     }
 
     /**

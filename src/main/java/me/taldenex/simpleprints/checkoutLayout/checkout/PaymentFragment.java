@@ -52,10 +52,12 @@ public class PaymentFragment extends Fragment {
      * the previous one has been collected.
      */
     public static PaymentFragment getInstance() {
-        if (fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new PaymentFragment());
+        PaymentFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new PaymentFragment();
+            fragment = new WeakReference<>(instance);
         }
-        return fragment.get();
+        return instance;
     }
 
 

@@ -76,10 +76,12 @@ public class ShippingAddressFragment extends Fragment {
      * Same weak-reference reuse as the other checkout fragments.
      */
     public static ShippingAddressFragment getInstance() {
-        if (fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new ShippingAddressFragment());
+        ShippingAddressFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new ShippingAddressFragment();
+            fragment = new WeakReference<>(instance);
         }
-        return fragment.get();
+        return instance;
     }
 
 

@@ -48,11 +48,13 @@ public class PageEditorAddedPageListFragment extends Fragment {
     * The page list is rebuilt on every call, including when the instance is reused.
     */
    public static PageEditorAddedPageListFragment getInstance(List<Page> pageList, long bookId) {
-      if (fragment == null || fragment.get() == null) {
-         fragment = new WeakReference<>(new PageEditorAddedPageListFragment());
+      PageEditorAddedPageListFragment instance = fragment == null ? null : fragment.get();
+      if (instance == null) {
+         instance = new PageEditorAddedPageListFragment();
+         fragment = new WeakReference<>(instance);
       }
-      fragment.get().initPageList(pageList, bookId);
-      return fragment.get();
+      instance.initPageList(pageList, bookId);
+      return instance;
    }
 
    @Override

@@ -33,10 +33,12 @@ public class PageEditorBottomTabsFragment extends Fragment {
      * collected, a new one is created.
      */
     public static PageEditorBottomTabsFragment getInstance() {
-        if (fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new PageEditorBottomTabsFragment());
+        PageEditorBottomTabsFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new PageEditorBottomTabsFragment();
+            fragment = new WeakReference<>(instance);
         }
-        return fragment.get();
+        return instance;
     }
 
     @BindView(R.id.page_editor_tabs_layout_collage_icon)
