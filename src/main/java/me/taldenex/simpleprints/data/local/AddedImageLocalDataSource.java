@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class AddedImageLocalDataSource {
             PreparedQuery<AddedImage> queryBuilderPq = databaseHelper.getAddedImageDao().queryBuilder().where()
                     .eq("book_id", bookId)
                     .and()
-                    .eq("url", url)
+                    .eq("url", new SelectArg(url))
                     .prepare();
             AddedImage addedImage = databaseHelper.getAddedImageDao().queryForFirst(queryBuilderPq);
             databaseHelper.getAddedImageDao().delete(addedImage);
