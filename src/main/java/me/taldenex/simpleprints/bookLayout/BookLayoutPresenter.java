@@ -253,7 +253,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
         // Get new book from local database
         book = booksRepository.getBookWithPages(book.getPk());
         // Slot order is zero-based and page order starts at 1.
-        Page page = book.getPageByOrder(order + 1);
+        Page page = book.getAvailablePageByOrder(order + 1);
 
         if (page == null) { // Page is empty
 

@@ -104,7 +104,7 @@ public class BookPreviewPresenter implements BookPreviewContract.Presenter {
     public void drawBitmapOfPageToCurlPage(final CurlPage curlPage, int pageOrder, final boolean isFront) {
         // The book is reloaded on every call, so pages changed since setBook are picked up.
         book = booksRepository.getBookWithPages(book.getPk());
-        Page page = book.getPageByOrder(pageOrder);
+        Page page = book.getAvailablePageByOrder(pageOrder);
         // No page at this order gives a blank side. A page with no display URL gives the
         // placeholder.
         if (page != null) {

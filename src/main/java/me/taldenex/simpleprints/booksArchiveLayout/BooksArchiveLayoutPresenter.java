@@ -242,7 +242,7 @@ public class BooksArchiveLayoutPresenter implements BooksArchiveLayoutContract.P
             // Orders from 0 to maxLocalOrder are scanned. Missing orders and pages that are
             // deleted or being deleted are skipped.
             for (int i = 0; i <= maxLocalOrder; i++) {
-                Page page = book.getPageByOrder(i);
+                Page page = book.getAvailablePageByOrder(i);
                 if (page != null && page.getState() != Page.State.IS_DELETED && page.getState() != Page.State.IS_DELETING) {
                     count++;
                     previewPageList.add(page);

@@ -129,7 +129,7 @@ public class SharePresenter implements ShareContract.Presenter {
         // Returns null when there is no book, no pages, or no page at order 1. The cover is the
         // page with order 1.
         if (book != null && book.getPageCount() > 0) {
-            Page page = book.getPageByOrder(1);
+            Page page = book.getAvailablePageByOrder(1);
             if (page != null) {
                 return page.getPreviewThumbnailUrl();
             }
