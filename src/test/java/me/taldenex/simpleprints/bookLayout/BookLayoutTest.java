@@ -160,6 +160,27 @@ public class BookLayoutTest {
     }
 
     @Test
+    public void aPhotoWhoseFileNameHasAnApostropheIsUploadedToo() throws Exception {
+        Injection.provideAccountRepository(app).setOld();
+        open();
+        item(0).findViewById(R.id.book_editor_recycler_view_image_cover_image).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<LocalImage> photos = new ArrayList<>();
+        photos.add(photo("Ann's trip", 640, 480));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("selected_image_urls", photos).putExtra("selected_position", 0));
+        assertTrue(waitUntil(() -> finished() == 1));
+    }
+
+    @Test
+    public void aBookNoLongerStoredOpensWithoutPages() throws Exception {
+        Injection.provideAccountRepository(app).getAccount().setDefaultBook(book);
+        screen = Robolectric.buildActivity(BookLayoutActivity.class, new Intent(app, BookLayoutActivity.class).putExtra("book_pk", book.getPk() + 1000));
+        activity = screen.setup().visible().get();
+        assertNull(pages().getAdapter());
+    }
+
+    @Test
     public void tappingTheCoverShowsItsMenuAndAPhotoOpensThePageEditor() throws Exception {
         String[] ids = serverPages(3);
         refreshedBook();

@@ -261,6 +261,9 @@ public class PageEditorTest {
         assertEquals("Beach day", caption.getText().toString());
         assertEquals(app.getString(R.string.error_limit_exceeded_message), alertMessage());
         assertEquals("Beach day", pages().getPageById(page.getId()).getLocalTempCaption());
+        caption.setText("a".repeat(200));
+        settle();
+        assertEquals("a".repeat(200), pages().getPageById(page.getId()).getLocalTempCaption());
     }
 
     @Test

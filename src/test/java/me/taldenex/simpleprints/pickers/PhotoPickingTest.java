@@ -423,6 +423,19 @@ public class PhotoPickingTest {
     }
 
     @Test
+    public void anInstagramRedirectWithoutACodeClosesTheLogInScreen() throws Exception {
+        AlbumsActivity picker = openPicker(3);
+        Album instagramAlbum = new Album("1", "Instagram");
+        instagramAlbum.setType(Album.Type.INSTAGRAM);
+        picker.openAlbum(instagramAlbum);
+        ActivityController<LoginInstagramActivity> controller = Robolectric.buildActivity(LoginInstagramActivity.class, nextActivity(picker)).setup();
+        WebView web = controller.get().findViewById(R.id.fragment_login_instagram_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://photobook-app.example/ig/authorize"));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void doneWithNoPhotoSelectedKeepsThePickerOpen() throws Exception {
         takePhoto("Camera", "a.jpg", 400, 300);
         AlbumsActivity picker = openPicker(3);

@@ -205,6 +205,10 @@ public class SignInTest {
         TextView sentTo = splash.getSupportFragmentManager().findFragmentByTag(ResetPasswordSuccessfullyDialog.TAG).getView()
                 .findViewById(R.id.dialog_reset_password_successfully_email);
         assertEquals("flo@example.com", sentTo.getText().toString());
+        // Turning the device rebuilds the dialog, which still names the address.
+        sentTo = controller.recreate().get().getSupportFragmentManager().findFragmentByTag(ResetPasswordSuccessfullyDialog.TAG).getView()
+                .findViewById(R.id.dialog_reset_password_successfully_email);
+        assertEquals("flo@example.com", sentTo.getText().toString());
     }
 
     @Test

@@ -133,8 +133,11 @@ public class TestModeTest {
         click(openTestMode(splash), R.id.dialog_test_mode_feature_manager);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(FeatureManagerActivity.class.getName(), next.getComponent().getClassName());
-        Activity manager = TestScreens.open(next);
-        ((EditText) manager.findViewById(R.id.feature_manager_search)).setText("photo");
+        ActivityController<FeatureManagerActivity> controller = Robolectric.buildActivity(FeatureManagerActivity.class, next).setup().visible();
+        screens.add(controller);
+        ((EditText) controller.get().findViewById(R.id.feature_manager_search)).setText("photo");
+        // Turning the device rebuilds the screen, and the restored search text filters the new list.
+        Activity manager = controller.recreate().get();
         RecyclerView list = manager.findViewById(R.id.feature_manager_features_list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getChildCount());
