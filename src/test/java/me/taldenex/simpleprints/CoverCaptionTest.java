@@ -12,10 +12,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import localserver.LocalServer;
 
 import me.taldenex.simpleprints.activity.CoverPhotoCaptionActivity;
 import me.taldenex.simpleprints.bookLayout.BookLayoutActivity;
@@ -35,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +158,25 @@ public class CoverCaptionTest {
         Page cover = cover(book);
         assertTrue(cover.isEditing());
         assertNull(styleOf(cover).getOverlays());
+    }
+
+    @Test
+    public void aCaptionTheServerDoesNotTakeKeepsTheScreenOpen() throws Exception {
+        Book book = CoverPreviewBooks.bookWithPages(1);
+        CoverPhotoCaptionActivity screen = openCaption(book);
+        ImageView photo = screen.findViewById(R.id.fragment_cover_photo_caption_image_photo);
+        assertTrue(TestScreens.waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable));
+        caption(screen).setText("Summer 2019");
+        CoverPreviewBooks.click(screen, R.id.fragment_cover_photo_caption_fonts_rock_salt_text);
+        LocalServer server = LocalServers.start();
+        server.stop();
+        try {
+            CoverPreviewBooks.click(screen, R.id.action_bar_right_button);
+            assertTrue(TestScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            server.start(android.net.Uri.parse(screen.getString(R.string.server_link)).getPort());
+        }
+        assertFalse(screen.isFinishing());
     }
 
     @Test
