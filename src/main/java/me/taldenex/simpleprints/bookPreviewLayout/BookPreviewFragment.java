@@ -45,10 +45,12 @@ public class BookPreviewFragment extends Fragment implements BookPreviewContract
     private BookPreviewContract.Presenter presenter;
 
     public static BookPreviewFragment getInstance() {
-        if (INSTANCE == null || INSTANCE.get() == null) {
-            INSTANCE = new WeakReference<>(new BookPreviewFragment());
+        BookPreviewFragment instance = INSTANCE == null ? null : INSTANCE.get();
+        if (instance == null) {
+            instance = new BookPreviewFragment();
+            INSTANCE = new WeakReference<>(instance);
         }
-        return INSTANCE.get();
+        return instance;
     }
 
     @Override
@@ -126,9 +128,9 @@ public class BookPreviewFragment extends Fragment implements BookPreviewContract
         }
 
         int index = 0;
-        // Restores the spread index kept across a configuration change. The stored object must be
-        // an Integer.
-        if (activity.getLastNonConfigurationInstance() != null) {
+        // Restores the spread index kept across a configuration change. Only a stored Integer is
+        // used.
+        if (activity.getLastNonConfigurationInstance() instanceof Integer) {
             index = (Integer) activity.getLastNonConfigurationInstance();
         }
         bookCurlView.setPageProvider(new PageProvider(presenter));

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import java.lang.ref.WeakReference;
 
@@ -36,6 +37,8 @@ public class LoginFragment extends Fragment
 	private static WeakReference<LoginFragment> INSTANCE;
 
 	private boolean isLogin = true;
+
+	private Unbinder unbinder;
 
 	@BindView(R.id.fragment_login_title_text)
 	protected TextView fragmentTitleTextView;
@@ -60,31 +63,35 @@ public class LoginFragment extends Fragment
 
 	public static LoginFragment getInstance(boolean isLogin)
 	{
-		if (INSTANCE == null || INSTANCE.get() == null)
-			INSTANCE = new WeakReference<>(new LoginFragment());
+		LoginFragment instance = INSTANCE == null ? null : INSTANCE.get();
+		if (instance == null)
+		{
+			instance = new LoginFragment();
+			INSTANCE = new WeakReference<>(instance);
+		}
 
 		// Existing arguments are rewritten in place because setArguments throws once the fragment
 		// is added and its state saved.
-		if (INSTANCE.get().getArguments() == null)
+		if (instance.getArguments() == null)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isLogin", isLogin);
-			INSTANCE.get().setArguments(bundle);
+			instance.setArguments(bundle);
 		}
 		else
 		{
-			INSTANCE.get().getArguments().clear();
-			INSTANCE.get().getArguments().putBoolean("isLogin", isLogin);
+			instance.getArguments().clear();
+			instance.getArguments().putBoolean("isLogin", isLogin);
 		}
 
-		return INSTANCE.get();
+		return instance;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_login, container, false);
-		ButterKnife.bind(this, view);
+		unbinder = ButterKnife.bind(this, view);
 
 		// Resets the font, since password input can switch the field to a monospace face.
 		passwordEditText.setTypeface(Typeface.DEFAULT);
@@ -95,6 +102,17 @@ public class LoginFragment extends Fragment
 		drawComponentViews();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (unbinder != null)
+		{
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 
 	@OnClick(R.id.fragment_login_cancel)

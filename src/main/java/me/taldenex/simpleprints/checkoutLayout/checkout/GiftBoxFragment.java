@@ -61,14 +61,16 @@ public class GiftBoxFragment extends Fragment {
      * on every call, and init() reads the latest values the next time the view is created.
      */
     public static GiftBoxFragment getInstance(boolean hasGiftBox, BookType bookType) {
-        if(fragment == null || fragment.get() == null) {
-            fragment = new WeakReference<>(new GiftBoxFragment());
+        GiftBoxFragment instance = fragment == null ? null : fragment.get();
+        if (instance == null) {
+            instance = new GiftBoxFragment();
+            fragment = new WeakReference<>(instance);
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("hasGiftBox", hasGiftBox);
         bundle.putBoolean("is8Inch", bookType.is8InchBook());
-        fragment.get().setArguments(bundle);
-        return fragment.get();
+        instance.setArguments(bundle);
+        return instance;
     }
 
     @Override
@@ -77,7 +79,7 @@ public class GiftBoxFragment extends Fragment {
                              final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_checkout_gift_box, container, false);
         ButterKnife.bind(this, rootView);
-        // Registration happens on each view creation and is undone only in onDetach.
+        // Registration happens on each view creation and is undone in onDestroyView.
         SimplePrintsBus.getBus().register(this);
 
         // Order matters: init() must set hasGiftBox and is8Inch before drawComponentView() reads
@@ -91,10 +93,15 @@ public class GiftBoxFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        SimplePrintsBus.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         rootView = null;
-        SimplePrintsBus.getBus().unregister(this);
     }
 
     /**
