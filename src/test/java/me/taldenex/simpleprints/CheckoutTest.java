@@ -79,7 +79,7 @@ public class CheckoutTest {
         PurchaseTestSupport.closeAll();
     }
 
-    /** Steps 1 and 2 as the user takes them for a soft cover: the paper type's Next opens checkout. */
+    /** The book type and paper type as the user picks them for a soft cover: the paper type's Next opens checkout. */
     private CheckoutActivity openCheckout() throws Exception {
         Activity bookType = PurchaseTestSupport.open(new Intent(PurchaseTestSupport.app(), BookTypeActivity.class)
                 .putExtra("book_pk", book.getPk()));

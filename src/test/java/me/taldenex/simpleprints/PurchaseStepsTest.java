@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Purchase steps 1 and 2: the book type with its spine text, then the paper type. */
+/** Buying a book: the book type with its spine text, then the paper type. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PurchaseStepsTest {
