@@ -615,7 +615,7 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
     public void changeCaptionOfCoverPage() {
         // Get new book from local database
         book = booksRepository.getBookWithPages(book.getPk());
-        Page coverPage = book.getPageByOrder(1);
+        Page coverPage = book.getPageByOrder(COVER_POST_ORDER);
         // A cover caption is sent only while the cover is editing and in IS_CREATING_NEW_PAGE or
         // FINISH.
         if (coverPage.isEditing() && (coverPage.getState() == Page.State.IS_CREATING_NEW_PAGE ||

@@ -109,10 +109,10 @@ public class BookPreviewFragment extends Fragment implements BookPreviewContract
                 // otherwise.
                 if (w > h) {
                     // two page mode (landscape)
-                    bookCurlView.setViewMode(2);
+                    bookCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
                 } else {
                     // one page mode (portrait)
-                    bookCurlView.setViewMode(1);
+                    bookCurlView.setViewMode(CurlView.SHOW_ONE_PAGE);
                 }
                 bookCurlView.setMargins(0.05f, 0.05f, 0.05f, 0.05f);
             }

@@ -219,9 +219,9 @@ public class BookPreviewPresenter implements BookPreviewContract.Presenter {
                 Bitmap tempBitmap = bitmap.copy(bitmap.getConfig(), true);
                 // side 1 is the front of the page, side 2 the back
                 if (isFront) {
-                    curlPage.setTexture(tempBitmap, 1);
+                    curlPage.setTexture(tempBitmap, CurlPage.SIDE_FRONT);
                 } else {
-                    curlPage.setTexture(tempBitmap, 2);
+                    curlPage.setTexture(tempBitmap, CurlPage.SIDE_BACK);
                 }
             } else {
                 // A null bitmap clears the page's textures instead of leaving an old image.

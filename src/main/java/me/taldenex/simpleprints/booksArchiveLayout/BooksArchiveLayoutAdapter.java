@@ -86,7 +86,7 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
         View view;
 
         // View type 2 is a book item, everything else is a notification item
-        if (viewType != 2) {
+        if (viewType != MyBooksBusiness.BOOK_TYPE) {
             // Every type other than 2 gets the notification layout. The type is passed along so
             // the holder can set its text once at creation.
             view = LayoutInflater.from(context).inflate(R.layout.row_book_notification, parent, false);
@@ -104,8 +104,8 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
 
         switch (viewType) {
             // Completed order notification or holiday delivery notification
-            case 1:
-            case 3:
+            case MyBooksBusiness.ORDER_COMPLETED_NOTIFICATION_TYPE:
+            case MyBooksBusiness.HOLIDAY_DELIVERY_NOTIFICATION_TYPE:
                 NotificationViewHolder notificationViewHolder = (NotificationViewHolder) viewHolder;
                 onContactUsButtonOnClick(notificationViewHolder, viewType);
                 onDismissButtonOnClick(notificationViewHolder, viewType);
@@ -113,7 +113,7 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
 
 
             // Book item
-            case 2:
+            case MyBooksBusiness.BOOK_TYPE:
 
                 // Get book item
                 int itemCount = getNotificationItemCount();
@@ -245,7 +245,7 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
         // Only types 1 and 3 get a listener; any other type leaves the view untouched.
         switch(viewType) {
             // Completed order notification
-            case 1:
+            case MyBooksBusiness.ORDER_COMPLETED_NOTIFICATION_TYPE:
                 viewHolder.rowNotificationContactUsTextView.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
@@ -255,7 +255,7 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
 
             // Holiday delivery notification
-            case 3:
+            case MyBooksBusiness.HOLIDAY_DELIVERY_NOTIFICATION_TYPE:
                 viewHolder.rowNotificationContactUsTextView.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
@@ -271,7 +271,7 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
         switch(viewType) {
 
             // Completed order notification
-            case 1:
+            case MyBooksBusiness.ORDER_COMPLETED_NOTIFICATION_TYPE:
                 viewHolder.rowNotificationDismissTextView.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
@@ -281,7 +281,7 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
 
             // Holiday delivery notification
-            case 3:
+            case MyBooksBusiness.HOLIDAY_DELIVERY_NOTIFICATION_TYPE:
                 viewHolder.rowNotificationDismissTextView.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
@@ -385,7 +385,7 @@ public class BooksArchiveLayoutAdapter extends RecyclerView.Adapter<RecyclerView
             ButterKnife.bind(this, itemView);
 
             // Holiday delivery notification
-            if (viewType == 3) {
+            if (viewType == MyBooksBusiness.HOLIDAY_DELIVERY_NOTIFICATION_TYPE) {
                 rowNotificationTitleTextView.setText(context.getResources().getString(R.string.holiday_delivery_notification_title));
                 rowNotificationContentTextView.setText(context.getResources().getString(R.string.holiday_delivery_notification_content));
             }
