@@ -229,10 +229,8 @@ public class PageEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private PageEditorBaseFragment getFragmentAtPosition(int currentPosition) {
         String tag = getFragmentTag(currentPosition);
-        PageEditorBaseFragment fragment = (PageEditorBaseFragment) fragmentManager
+        return (PageEditorBaseFragment) fragmentManager
                 .findFragmentByTag(tag);
-
-        return fragment;
     }
 
     /**

@@ -171,9 +171,7 @@ public class BookBusiness extends BaseBusiness {
     }
 
     public boolean updateAllFieldsOfBook(Book book){
-        boolean result = false;
-        result = bookDataSource.updateBook(book);
-        return result;
+        return bookDataSource.updateBook(book);
     }
 
     public boolean updatePaperType(long bookID, String paperType){

@@ -83,8 +83,7 @@ public class AlbumHolder extends BaseContentHolder {
 
     @Override
     public void setElements(Object t) {
-        Album album = (Album) t;
-        mAlbum = album;
+        mAlbum = (Album) t;
         drawComponentView();
     }
 

@@ -56,8 +56,7 @@ public class FacebookAlbumHolder extends BaseContentHolder
   @Override
   public void setElements(Object obj)
   {
-    Album album = (Album) obj;
-    mAlbum = album;
+    mAlbum = (Album) obj;
 
     drawComponentView();
   }

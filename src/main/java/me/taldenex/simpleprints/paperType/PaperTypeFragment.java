@@ -283,8 +283,6 @@ public class PaperTypeFragment extends Fragment implements PaperTypeContract.Vie
         Point point = new Point();
         display.getSize(point);
 
-        int screenWidth = point.x;
-
-        return screenWidth;
+        return point.x;
     }
 }

@@ -62,8 +62,7 @@ public class GooglePhotoParser implements Parser<List<Album>> {
             LocalImage localImage = new LocalImage(tempAlbumImageURL);
             localImage.setBaseUrl(tempAlbumImageURL);
             localImage.setDisplayUrl(tempAlbumImageURL);
-            Album album = new Album(id, localImage, title);
-            return album;
+            return new Album(id, localImage, title);
         } catch (Exception e) {
             Log.e(TAG, "parseAlbum", e);
             return null;

@@ -14,8 +14,6 @@ public class TaskParser implements Parser<Task> {
     @Override
     public Task parse(String response) throws Exception {
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-        Task task = mapper.readValue(response, Task.class);
-
-        return task;
+        return mapper.readValue(response, Task.class);
     }
 }

@@ -67,8 +67,7 @@ public class CcInfoZapperService extends IntentService {
         zapItNtnt.setAction(ACTION_DO_THE_ZAP);
         // The fixed request code and action mean every call builds a matching PendingIntent, so
         // cancel finds the alarm that was set. FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent result = PendingIntent.getService(this, 8675309, zapItNtnt, PendingIntent.FLAG_ONE_SHOT);
-        return result;
+        return PendingIntent.getService(this, 8675309, zapItNtnt, PendingIntent.FLAG_ONE_SHOT);
     }
 
     private void handleActionCancelTheZap() {

@@ -120,8 +120,7 @@ public class PaymentFragment extends Fragment {
      * @return a new Order for the given book, recipient and book type
      */
     public Order createNewOrderWithCard(Book book, Recipient recipient, BookType bookType) {
-        Order order = new Order(book, recipient, bookType);
-        return order;
+        return new Order(book, recipient, bookType);
     }
 
     /**

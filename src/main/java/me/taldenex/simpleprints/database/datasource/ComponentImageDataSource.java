@@ -51,8 +51,7 @@ public class ComponentImageDataSource extends BaseDataSource {
     public List<ComponentImage> getComponentImagesOfPage(long pageId) {
         try {
             // An empty list when the page has no images; null only on failure.
-            List<ComponentImage> componentImages = DatabaseManager.getInstance(context).getHelper().getComponentImageDao().queryForEq("page_id", pageId);
-            return componentImages;
+            return DatabaseManager.getInstance(context).getHelper().getComponentImageDao().queryForEq("page_id", pageId);
         } catch (Exception e) {
             Log.e(TAG, "getComponentImagesOfPage", e);
             return null;

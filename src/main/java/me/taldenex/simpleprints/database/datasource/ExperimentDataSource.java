@@ -36,9 +36,7 @@ public class ExperimentDataSource extends BaseDataSource {
     public List<Experiment> getExperiments() {
         try {
             // Null means the query failed; an empty table gives an empty list.
-            List<Experiment> experimentList = DatabaseManager.getInstance(context).getHelper().getExperimentDao().queryForAll();
-
-            return experimentList;
+            return DatabaseManager.getInstance(context).getHelper().getExperimentDao().queryForAll();
         } catch (Exception e) {
             Log.e(TAG, "getExperimentByName", e);
             return null;

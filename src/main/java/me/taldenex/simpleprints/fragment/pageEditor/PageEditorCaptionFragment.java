@@ -144,9 +144,7 @@ public abstract class PageEditorCaptionFragment extends Fragment {
      * for example, a 12-character caption puts it at index 12.
      */
     private void drawCaptionEditText(String caption) {
-        int visibility = captionEditText.getVisibility();
-        boolean isVisible = visibility == View.VISIBLE;
-        if (isVisible) {
+        if (captionEditText.getVisibility() == View.VISIBLE) {
             captionEditText.setText(caption);
 
             if (!TextUtils.isEmpty(caption)) {
@@ -156,14 +154,12 @@ public abstract class PageEditorCaptionFragment extends Fragment {
     }
 
     private void setupCaptionTextViewLayout() {
-        int width = fragmentWidth;
-
         RelativeLayout.LayoutParams captionParam = (RelativeLayout.LayoutParams) captionTextView.getLayoutParams();
         // Margins are fractions of fragmentWidth. For a width of 1000 this gives 100 left and
         // right and 850 top. With a width of 0 every margin is 0.
-        captionParam.setMargins((int) (width * 0.1),  // left
-                (int) (width * 0.85),   // top
-                (int) (width * 0.1),    // right
+        captionParam.setMargins((int) (fragmentWidth * 0.1),  // left
+                (int) (fragmentWidth * 0.85),   // top
+                (int) (fragmentWidth * 0.1),    // right
                 0);
     }
 
@@ -180,8 +176,7 @@ public abstract class PageEditorCaptionFragment extends Fragment {
             page = pageBusiness.getPageById(page.getId());
 
             if (page != null) {
-                String caption = page.getCaption();
-                return page.isEditing() ? page.getLocalTempCaption() : caption;
+                return page.isEditing() ? page.getLocalTempCaption() : page.getCaption();
             }
         }
         return null;

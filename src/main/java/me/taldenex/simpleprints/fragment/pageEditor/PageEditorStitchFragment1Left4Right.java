@@ -93,14 +93,14 @@ public class PageEditorStitchFragment1Left4Right extends PageEditorBaseFragment 
     @Override
     protected void setPaddingOfPreviewFrame() {
         if (isSmallPreview) {
-            int padding = (int)getResources().getDimensionPixelSize(R.dimen.page_editor_stitch7_small_padding);
+            int padding = getResources().getDimensionPixelSize(R.dimen.page_editor_stitch7_small_padding);
             imageLayout.setPadding(padding, padding, padding, padding);
         }
 
         // Small previews keep these fixed dimension sizes; the full editor scales with
         // fragmentWidth instead.
-        int horizontalDividerWidth = (int)getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_width);
-        int horizontalDividerHeight = (int)getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_height);
+        int horizontalDividerWidth = getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_width);
+        int horizontalDividerHeight = getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_height);
 
         if (!isSmallPreview) {
             if (super.hasCaption()) {

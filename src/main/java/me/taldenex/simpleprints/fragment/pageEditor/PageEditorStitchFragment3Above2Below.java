@@ -107,18 +107,18 @@ public class PageEditorStitchFragment3Above2Below extends PageEditorBaseFragment
 
         // These resource sizes apply only to the small preview; the full editor overwrites both
         // below.
-        int verticalDividerWidth = (int)getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_width);
-        int horizontalDividerHeight = (int)getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_height);
+        int verticalDividerWidth = getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_width);
+        int horizontalDividerHeight = getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_height);
 
         if(!isSmallPreview) {
             if(super.hasCaption()){
                 // With a caption, divider thickness is 0.8 of the uncaptioned size. For a
                 // fragmentWidth of 1080 that is 16 px instead of 20 px after truncation to int.
-                verticalDividerWidth     = (int) ((double)fragmentWidth * (double)0.01935484 * 0.8);
-                horizontalDividerHeight  = (int) ((double)fragmentWidth * (double)0.01935484 * 0.8);
+                verticalDividerWidth     = (int) (fragmentWidth * 0.01935484 * 0.8);
+                horizontalDividerHeight  = (int) (fragmentWidth * 0.01935484 * 0.8);
             }else{
-                verticalDividerWidth     = (int) ((double)fragmentWidth * (double)0.01935484);
-                horizontalDividerHeight  = (int) ((double)fragmentWidth * (double)0.01935484);
+                verticalDividerWidth     = (int) (fragmentWidth * 0.01935484);
+                horizontalDividerHeight  = (int) (fragmentWidth * 0.01935484);
             }
 
         }

@@ -102,19 +102,19 @@ public class PageEditorStitchFragment3By3 extends PageEditorBaseFragment {
 
         // These resource sizes apply only to the small preview; the full editor overwrites both
         // below.
-        int verticalDividerWidth = (int)getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_width);
-        int horizontalDividerHeight = (int)getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_height);
+        int verticalDividerWidth = getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_width);
+        int horizontalDividerHeight = getResources().getDimensionPixelOffset(R.dimen.page_editor_stitch_small_divider_height);
 
         if(!isSmallPreview) {
             if(super.hasCaption()){
                 // Full-size dividers scale with fragmentWidth and shrink by 0.8 when a caption is
                 // shown. For a fragmentWidth of 720 that is 13 px without a caption and 11 px with
                 // one, after truncation to int.
-                verticalDividerWidth     = (int) ((double)fragmentWidth * (double)0.01935484 * 0.8);
-                horizontalDividerHeight  = (int) ((double)fragmentWidth * (double)0.01935484 * 0.8);
+                verticalDividerWidth     = (int) (fragmentWidth * 0.01935484 * 0.8);
+                horizontalDividerHeight  = (int) (fragmentWidth * 0.01935484 * 0.8);
             }else{
-                verticalDividerWidth     = (int) ((double)fragmentWidth * (double)0.01935484);
-                horizontalDividerHeight  = (int) ((double)fragmentWidth * (double)0.01935484);
+                verticalDividerWidth     = (int) (fragmentWidth * 0.01935484);
+                horizontalDividerHeight  = (int) (fragmentWidth * 0.01935484);
             }
 
         }

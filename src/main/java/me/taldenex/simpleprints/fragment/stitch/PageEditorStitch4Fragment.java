@@ -65,7 +65,7 @@ public class PageEditorStitch4Fragment extends PageEditorStitchFragment {
 
             // This divider is the bar between the two images. In the small preview its height is
             // replaced.
-            dividerView = (View) view.findViewById(R.id.fragment_page_editor_stitch4_divider);
+            dividerView = view.findViewById(R.id.fragment_page_editor_stitch4_divider);
         } catch (Exception e){
             Log.e(TAG, "setComponentView", e);
         }

@@ -63,7 +63,7 @@ public class PageEditorStitch5Fragment extends PageEditorStitchFragment {
             mBackgroundLayouts.add((LinearLayout) view.findViewById(R.id.fragment_page_editor_stitch5_background_right));
 
             // This is the vertical bar between the left and right images.
-            dividerView = (View) view.findViewById(R.id.fragment_page_editor_stitch5_divider);
+            dividerView = view.findViewById(R.id.fragment_page_editor_stitch5_divider);
         } catch (Exception e){
             Log.e(TAG, "setComponentView", e);
         }

@@ -75,7 +75,7 @@ public class PageEditorStitch6Fragment extends PageEditorStitchFragment {
 
             // dividerView is the vertical bar between the columns. rightDividerView is the
             // horizontal bar between the two right images.
-            dividerView = (View) view.findViewById(R.id.fragment_page_editor_stitch6_divider);
+            dividerView = view.findViewById(R.id.fragment_page_editor_stitch6_divider);
             rightDividerView = (View)view.findViewById(R.id.fragment_page_editor_stitch6_right_divider);
         } catch (Exception e){
             Log.e(TAG, "setComponentView", e);

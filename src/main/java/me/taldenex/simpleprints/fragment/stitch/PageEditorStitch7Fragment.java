@@ -75,7 +75,7 @@ public class PageEditorStitch7Fragment extends PageEditorStitchFragment {
 
             // dividerView is the vertical bar between the columns. leftDividerView is the
             // horizontal bar between the two left images.
-            dividerView = (View) view.findViewById(R.id.fragment_page_editor_stitch7_divider);
+            dividerView = view.findViewById(R.id.fragment_page_editor_stitch7_divider);
             leftDividerView = (View)view.findViewById(R.id.fragment_page_editor_stitch7_left_divider);
         } catch (Exception e){
             Log.e(TAG, "setComponentView", e);
