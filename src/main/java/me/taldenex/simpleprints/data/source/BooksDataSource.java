@@ -11,15 +11,15 @@ import me.taldenex.simpleprints.listener.OnGetBookFromServerListener;
 public interface BooksDataSource {
     Book getBook(final long bookId);
 
-    void saveInformation(final Book book, String newTitle, String newSubtitle);
+    void saveInformation(final Book book, String newName, String newSpineText);
 
-    void changeInformation(String newTitle, Book titlePage, String newText, String font,
+    void changeInformation(String authKey, Book book, String newName, String newSpineText,
             final OnBookInformationChangeListener listener);
 
     /**
      * Nothing is returned; the listener receives the result.
      */
-    void getBookFromServer(String srcUrl, final long bookId, final OnGetBookFromServerListener listener);
+    void getBookFromServer(String authKey, final long bookPk, final OnGetBookFromServerListener listener);
 
     void updatePaperType(final long bookId, final PaperType paperType);
 }

@@ -9,23 +9,23 @@ import me.taldenex.simpleprints.listener.OnSaveCartListener;
 import org.json.JSONObject;
 
 /**
- * Every call reports through its listener and returns nothing. Cart calls take a cart id, order
- * calls a job id.
+ * Every call reports through its listener and returns nothing. Every call takes the member's
+ * auth key; clearCart and saveItemsToCart also take the cart revision.
  */
 public interface OrdersDataSource {
     /**
-     * Takes a host, as saveItemsToCart does; retrieveTheLatestCartRevision does not.
+     * Takes a revision, as saveItemsToCart does; retrieveTheLatestCartRevision does not.
      */
-    void clearCart(String host, String cartId, OnGetCartRevisionListener listener);
+    void clearCart(String authKey, String revision, OnGetCartRevisionListener listener);
 
-    void retrieveTheLatestCartRevision(String cartId, OnGetCartRevisionListener listener);
+    void retrieveTheLatestCartRevision(String authKey, OnGetCartRevisionListener listener);
 
-    void saveItemsToCart(String host, final String cartId, JSONObject items,
+    void saveItemsToCart(String authKey, final String revision, JSONObject orderObject,
             final OnSaveCartListener listener);
 
-    void getPrice(String jobId, JSONObject order, OnGetPriceDetailOfOrderListener listener);
+    void getPrice(String authKey, JSONObject orderObject, OnGetPriceDetailOfOrderListener listener);
 
-    void createOrder(String jobId, JSONObject order, OnCreateOrderListener listener);
+    void createOrder(String authKey, JSONObject orderObject, OnCreateOrderListener listener);
 
-    void getTaskResult(String jobId, String taskId, OnGetTaskListener listener);
+    void getTaskResult(String authKey, String taskId, OnGetTaskListener listener);
 }

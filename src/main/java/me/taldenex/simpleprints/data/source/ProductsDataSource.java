@@ -3,8 +3,8 @@ package me.taldenex.simpleprints.data.source;
 import me.taldenex.simpleprints.listener.OnGetProductsListener;
 
 /**
- * Products for a host and country code arrive through the listener.
+ * Products for a token and currency arrive through the listener.
  */
 public interface ProductsDataSource {
-    void getProducts(String host, String countryCode, OnGetProductsListener listener);
+    void getProducts(String token, String currency, OnGetProductsListener listener);
 }
