@@ -19,7 +19,7 @@ import me.taldenex.simpleprints.database.table.Page;
 public interface BookLayoutContract {
     interface View extends BaseView<Presenter> {
 
-        void displayBookContentLayout(int bookSize);
+        void displayBookContentLayout(int numberOfPages);
 
         void scrollToFirstVisibleItem();
 
@@ -39,7 +39,7 @@ public interface BookLayoutContract {
 
         void showTapToRetryMenu(ImageView imageView, Page page);
 
-        void smoothScrollBookLayout(int toolbarHeight, int dp19InPixels);
+        void smoothScrollBookLayout(int dx, int dy);
 
         void showNotificationWhenRemovingPages();
 
@@ -47,7 +47,7 @@ public interface BookLayoutContract {
 
         void drawForegroundLayoutRecyclerView(String dedication, List<Page> pages);
 
-        void drawBackgroundLayoutRecyclerView(List<Page> pages, int pageSize);
+        void drawBackgroundLayoutRecyclerView(List<Page> pages, int addedPages);
 
         void showMissingCoverDialog();
 
@@ -57,9 +57,9 @@ public interface BookLayoutContract {
 
         void goToShareScreen(Book bookOffline);
 
-        void goToPageEditorScreen(Book bookOffline, long localImageIndex);
+        void goToPageEditorScreen(Book book, long selectedPageId);
 
-        void goToImagesPickerScreenToAddPhotos(Book bookOffline, int totalPages);
+        void goToImagesPickerScreenToAddPhotos(Book book, int startPosition);
 
         void addNewRow(List<Page> pages, int addedPages);
 
@@ -76,11 +76,11 @@ public interface BookLayoutContract {
         void removeEmptyPage(final int position, final List<Page> pages, final boolean justRemoveWithoutNotify, final int addedPages);
 
         /**
-         * numberOfPages is sent along with the positions so the view can handle the move.
+         * addedPages is sent along with the positions so the view can handle the move.
          */
-        void moveImageToAnotherPage(final List<Page> pages, final int fromPosition, final int toPosition, final int numberOfPages);
+        void moveImageToAnotherPage(final List<Page> pages, final int fromPosition, final int toPosition, final int addedPages);
 
-        void movePage(final List<Page> pages, final int fromPosition, final int toPosition);
+        void movePage(final List<Page> pages, final int toPosition, final int addedPages);
 
         void setCurrentDragPositionToAdapter(final int currentDragPosition);
 
@@ -118,7 +118,7 @@ public interface BookLayoutContract {
 
         void goToPreviewScreen();
 
-        void moveDragView(float rawY, int headerHeight, int date);
+        void moveDragView(float hoverViewY, int topMargin, int bottomMargin);
 
         void addNewRow();
 
@@ -166,7 +166,7 @@ public interface BookLayoutContract {
          */
         int getItemViewTypeOfRecyclerView(int adapterPosition, int size, int addedPages);
 
-        boolean canDragAndDrop(int fromPosition, int toPosition);
+        boolean canDragAndDrop(int viewHolderPosition, int viewType);
 
     }
 

@@ -13,7 +13,7 @@ import me.taldenex.simpleprints.database.table.Book;
  */
 public interface BookTypeContract {
     interface Presenter extends BasePresenter {
-        void loadListOfBookTypes(boolean forceUpdate);
+        void loadListOfBookTypes(boolean is12Inch);
 
         void checkSelectedBookType(BookType bookType);
         
@@ -23,7 +23,7 @@ public interface BookTypeContract {
          */
         int getExtraPages();
 
-        void checkLengthOfSpineText(int originalTextLength);
+        void checkLengthOfSpineText(int spineTextLength);
 
         void updateSpineText(String text);
     }
@@ -34,7 +34,7 @@ public interface BookTypeContract {
     interface View extends BaseView<Presenter> {
         void showListOfBookTypes(List<BookType> bookTypeList, Book book);
 
-        void setDefaultBookType(boolean checked);
+        void setDefaultBookType(boolean is8Inch);
 
         void showLoadingDialog();
 
@@ -43,8 +43,8 @@ public interface BookTypeContract {
         void showUpdatingSpineTextError();
 
         void openPaperTypeScreen(Book book,
-                                 BookType bookType,
-                                 int originalBookTypeIndex);
+                                 BookType selectedBookType,
+                                 int credits);
 
         boolean isActive();
     }

@@ -31,7 +31,7 @@ public interface BooksArchiveLayoutContract {
         void enquireAboutCompletedOrder();
         void enquireAboutHolidayDelivery();
         void displayMessageForInvalidPromoCode(final String couponCode);
-        void displayMessageForValidPromoCode(final String couponCode, long discount);
+        void displayMessageForValidPromoCode(final String promoCode, long expiryTimestamp);
         void show5StarsDialog();
     }
 

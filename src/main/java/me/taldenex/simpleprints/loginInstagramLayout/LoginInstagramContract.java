@@ -11,7 +11,7 @@ public interface LoginInstagramContract {
 
         void hideLoadingDialog();
 
-        void openUrlToGetCode(String code);
+        void openUrlToGetCode(String url);
 
         void finish();
     }

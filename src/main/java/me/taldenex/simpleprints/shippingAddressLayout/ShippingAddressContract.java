@@ -14,7 +14,7 @@ public interface ShippingAddressContract {
 
     interface View extends BaseView<ShippingAddressContract.Presenter> {
 
-        public void drawAddress(Address address, int deliveryCount, int addressOrder);
+        public void drawAddress(Address address, int countrySelectedId, int stateSelectedId);
 
         public void displayCountriesList(String[] countries);
 
@@ -32,7 +32,7 @@ public interface ShippingAddressContract {
          * Shows the entered and the suggested address. The choice returns through useSuggested or
          * doNotUseSuggested.
          */
-        public void showComparingDialog(Address original, Address suggested);
+        public void showComparingDialog(Address suggested, Address entered);
 
         /**
          * Returns the form's current contents as an Address.
@@ -41,7 +41,7 @@ public interface ShippingAddressContract {
 
         public void hideSoftKeyboard();
 
-        public void drawSelectedAddress(Address originalAddress, int deliveryCount);
+        public void drawSelectedAddress(Address address, int stateSelectedId);
 
         public void showErrorFullNameField(String message);
 
