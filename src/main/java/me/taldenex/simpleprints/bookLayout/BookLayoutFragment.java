@@ -817,8 +817,8 @@ public class BookLayoutFragment extends Fragment implements BookLayoutContract.V
             }
             int targetPosition = backgroundRecyclerView.findContainingViewHolder(view).getAdapterPosition();
             // This passes the view type of the second-to-last page, not a position.
-            int cover_page_index = foregroundAdapter.getItemViewType(presenter.getPageListSize() - 2);
-            boolean canDragAndDrop = presenter.canDragAndDrop(targetPosition, cover_page_index);
+            int secondToLastViewType = foregroundAdapter.getItemViewType(presenter.getPageListSize() - 2);
+            boolean canDragAndDrop = presenter.canDragAndDrop(targetPosition, secondToLastViewType);
             // On an allowed move, the presenter and the adapter both take the target as the
             // current position, so the next drag event is compared against it.
             if (canDragAndDrop) {

@@ -675,16 +675,16 @@ public class BookLayoutPresenter implements BookLayoutContract.Presenter {
     }
 
     @Override
-    public int getItemViewTypeOfRecyclerView(int position, int lastPos, int addedPage) {
+    public int getItemViewTypeOfRecyclerView(int position, int itemCount, int addedPage) {
         if (position == 0) {
             return 0;
         } else if (position == 1) {
             return 1;
         } else if (position == 2) {
             return 2;
-        } else if (position == lastPos - 1) {
+        } else if (position == itemCount - 1) {
             return 5;
-        } else if (position == lastPos - 2 && Math.abs(addedPage % 2) == 1) {
+        } else if (position == itemCount - 2 && Math.abs(addedPage % 2) == 1) {
             return 6;
         } else if (position % 2 == 1) {
             return 3;

@@ -158,9 +158,9 @@ public class BookPreviewPresenter implements BookPreviewContract.Presenter {
     }
 
     @Override
-    public boolean isLastPage(int pageOrder) {
+    public boolean isLastPage(int sheetIndex) {
         // Sheet indexes are zero-based, so the last one is count - 1.
-        return pageOrder == getPageCountOfBookPreview() - 1;
+        return sheetIndex == getPageCountOfBookPreview() - 1;
     }
 
     @Override

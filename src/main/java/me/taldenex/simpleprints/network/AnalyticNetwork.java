@@ -188,7 +188,7 @@ public class AnalyticNetwork extends BaseNetwork {
                             eventObject.put("meta", metaData);
                         }
 
-                        eventObject.put("timestamp", TimeUtil.getEventDateString());
+                        eventObject.put("timestamp", TimeUtil.getEventTimestamp());
 
                         jsonRequest.put(eventObject);
 
@@ -261,7 +261,7 @@ public class AnalyticNetwork extends BaseNetwork {
                         // JSONObject.put with a null value removes the key, so a null metaData
                         // sends no "meta".
                         eventObject.put("meta", metaData);
-                        eventObject.put("timestamp", TimeUtil.getEventDateString());
+                        eventObject.put("timestamp", TimeUtil.getEventTimestamp());
 
                         jsonRequest.put(eventObject);
 

@@ -58,7 +58,7 @@ public class TimeUtil {
     /**
      * The current time in seconds since the epoch, with milliseconds as the fraction.
      */
-    public static double getEventDateString() {
+    public static double getEventTimestamp() {
         return System.currentTimeMillis() / 1000.0;
     }
 }

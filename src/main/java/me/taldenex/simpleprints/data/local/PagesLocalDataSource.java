@@ -63,8 +63,8 @@ public class PagesLocalDataSource implements PagesDataSource {
         ((PageDataSource) ServiceRegistry.getService(PageDataSource.TAG)).updateMetadataOfPage(pagePk, metadata);
     }
 
-    public void updatePage(Page page, boolean isTailor) {
-        ((PageDataSource) ServiceRegistry.getService(PageDataSource.TAG)).updatePage(page, isTailor);
+    public void updatePage(Page page, boolean hasOrder) {
+        ((PageDataSource) ServiceRegistry.getService(PageDataSource.TAG)).updatePage(page, hasOrder);
     }
 
     public void updateStateOfPage(Page page) {

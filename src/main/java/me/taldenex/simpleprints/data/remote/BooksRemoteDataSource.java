@@ -144,8 +144,8 @@ public class BooksRemoteDataSource implements BooksDataSource {
         });
     }
 
-    public void deleteBookOnServer(String authKey, Book bookPkToDelete, final OnBookDeleteListener onBookDeleteListener) {
-        bookNetwork.deleteBook(authKey, bookPkToDelete, new OnBookDeleteListener() {
+    public void deleteBookOnServer(String authKey, Book bookToDelete, final OnBookDeleteListener onBookDeleteListener) {
+        bookNetwork.deleteBook(authKey, bookToDelete, new OnBookDeleteListener() {
             @Override
             public void onSuccess(Boolean result) {
                 onBookDeleteListener.onSuccess(result);

@@ -272,7 +272,7 @@ public class AnalyticsRepository {
                 eventMetadata.put("meta", meta);
             }
 
-            double timestamp = TimeUtil.getEventDateString();
+            double timestamp = TimeUtil.getEventTimestamp();
             eventMetadata.put("timestamp", timestamp);
 
             putEventToSharedPreferences(eventMetadata);
@@ -299,7 +299,7 @@ public class AnalyticsRepository {
                 eventMetadata.put("meta", meta);
             }
 
-            double timestamp = TimeUtil.getEventDateString();
+            double timestamp = TimeUtil.getEventTimestamp();
             eventMetadata.put("timestamp", timestamp);
 
             putEventToSharedPreferences(eventMetadata);
@@ -323,7 +323,7 @@ public class AnalyticsRepository {
                 eventMetadata.put("meta", meta);
             }
 
-            eventMetadata.put("timestamp", TimeUtil.getEventDateString());
+            eventMetadata.put("timestamp", TimeUtil.getEventTimestamp());
 
             putEventToSharedPreferences(eventMetadata);
 

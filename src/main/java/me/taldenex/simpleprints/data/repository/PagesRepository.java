@@ -396,9 +396,9 @@ public class PagesRepository {
     /**
      * For example, 100 gives left 30 and right 10, so "10,20,30,20".
      */
-    private String getCustomPaddingForPortraitImage(int imageCropHeight) {
-        float left = imageCropHeight * 0.3f;
-        float right = imageCropHeight * 0.1f;
+    private String getCustomPaddingForPortraitImage(int imageCropWidth) {
+        float left = imageCropWidth * 0.3f;
+        float right = imageCropWidth * 0.1f;
         return String.format("%d,%d,%d,%d", (int) right, (int) ((right + left) / 2), (int) left, (int) ((right + left) / 2));
     }
 

@@ -347,8 +347,8 @@ public class Book implements Serializable {
         Page page = new Page();
         Image imageToUpload = image.getImage();
         if (TextUtils.isEmpty(imageToUpload.getCropRect()) || imageToUpload.getCropRect().equals("null")) {
-            ImageDataSource ids = (ImageDataSource) ServiceRegistry.getService(ImageDataSource.TAG);
-            ids.updateImage(imageToUpload);
+            ImageDataSource imageDataSource = (ImageDataSource) ServiceRegistry.getService(ImageDataSource.TAG);
+            imageDataSource.updateImage(imageToUpload);
         }
         page.setBaseImage(imageToUpload);
         page.setUploadedSize(imageToUpload.getUploadedSize());

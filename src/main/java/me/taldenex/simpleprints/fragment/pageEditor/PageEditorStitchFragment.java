@@ -97,11 +97,11 @@ public abstract class PageEditorStitchFragment
 
 
     @Override
-    public void setPaddingOfFragmentToDrawCaption(boolean isHavingBaseUrlImage) {
+    public void setPaddingOfFragmentToDrawCaption(boolean hasCaption) {
         // The collage is 80% of screen width. Example: a 1000px screen gives an 800px collage and
         // 28px even padding (800 * 0.03548387 = 28.4).
         int collageWidth = (int) (ApplicationUtil.getWidthOfScreen() * 0.8);
-        if (isHavingBaseUrlImage) {
+        if (hasCaption) {
             Rect padding = ImageUtil.getPaddingOfCollage(collageWidth);
             imageLayout.setPadding(padding.left, padding.top, padding.right, padding.bottom);
         } else {
@@ -455,9 +455,9 @@ public abstract class PageEditorStitchFragment
      */
     protected Rect getDestinationSizeAtPosition(int position, boolean isIncludeParent) {
         try {
-            int imageLayoutPaddingWidth = imageLayout.getPaddingLeft();
-            int imageLayoutPaddingHeight = imageLayout.getPaddingRight();
-            int imageLayoutWidth = imageLayout.getWidth() - imageLayoutPaddingWidth - imageLayoutPaddingHeight;
+            int imageLayoutPaddingLeft = imageLayout.getPaddingLeft();
+            int imageLayoutPaddingRight = imageLayout.getPaddingRight();
+            int imageLayoutWidth = imageLayout.getWidth() - imageLayoutPaddingLeft - imageLayoutPaddingRight;
             View backgroundLayout = backgroundLayouts.get(position);
             float ratio = 2500f / imageLayoutWidth;
 
@@ -492,9 +492,9 @@ public abstract class PageEditorStitchFragment
      */
     protected Rect getTemplateAtPosition(int position) {
         try {
-            int imageLayoutPaddingWidth = imageLayout.getPaddingLeft();
-            int imageLayoutPaddingHeight = imageLayout.getPaddingRight();
-            int imageLayoutWidth = imageLayout.getWidth() - imageLayoutPaddingWidth - imageLayoutPaddingHeight;
+            int imageLayoutPaddingLeft = imageLayout.getPaddingLeft();
+            int imageLayoutPaddingRight = imageLayout.getPaddingRight();
+            int imageLayoutWidth = imageLayout.getWidth() - imageLayoutPaddingLeft - imageLayoutPaddingRight;
             View backgroundLayout = backgroundLayouts.get(position);
             float ratio = 2500f / imageLayoutWidth;
 
