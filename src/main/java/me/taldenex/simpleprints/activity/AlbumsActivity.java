@@ -443,7 +443,7 @@ public class AlbumsActivity extends TwoButtonNavBarActivity {
      * Routes by album type. INSTAGRAM goes through the token check, other non-NORMAL types open
      * the internet album screens, and NORMAL opens the device selection fragments.
      */
-    private void openContentOfAlbum(Album album, boolean isGooglePhotoALbum) {
+    private void openContentOfAlbum(Album album, boolean isGooglePhotoAlbum) {
         if (album.getType() == Album.Type.INSTAGRAM) {
             getTokenOfInstagram();
         } else if (album.getType() != Album.Type.NORMAL) {
@@ -456,7 +456,7 @@ public class AlbumsActivity extends TwoButtonNavBarActivity {
         } else {
             if (isEditingImage) {
                 SelectOneGalleryImageFragment selectFragment = galleryBusiness.openAlbumSelectOne(this, album, position, page, pageType, componentImages);
-                if (isGooglePhotoALbum) {
+                if (isGooglePhotoAlbum) {
                     selectFragment.setGooglePhotoAlbum(album);
                 }
             } else {
@@ -465,7 +465,7 @@ public class AlbumsActivity extends TwoButtonNavBarActivity {
                 // Kept in the field because saveAlbumDataInSharedPreferences reads its album id
                 // and scroll position.
                 selectFragment = galleryBusiness.openAlbumSelectMultiple(this, album, position, book);
-                if (isGooglePhotoALbum) {
+                if (isGooglePhotoAlbum) {
                     selectFragment.setGooglePhotoAlbum(album);
                 }
             }

@@ -35,8 +35,8 @@ import me.taldenex.simpleprints.bus.data.AddNewImagesToTopBarData;
 import me.taldenex.simpleprints.bus.data.ChangePageTypeData;
 import me.taldenex.simpleprints.bus.data.DropTopBarPageToCollage;
 import me.taldenex.simpleprints.bus.data.DropTopBarUrlToCollage;
-import me.taldenex.simpleprints.bus.data.PageEditorCaptionTabCLickData;
-import me.taldenex.simpleprints.bus.data.PageEditorCollageTabCLickData;
+import me.taldenex.simpleprints.bus.data.PageEditorCaptionTabClickData;
+import me.taldenex.simpleprints.bus.data.PageEditorCollageTabClickData;
 import me.taldenex.simpleprints.bus.data.RemoveComponentImageOfCollage;
 import me.taldenex.simpleprints.business.BookBusiness;
 import me.taldenex.simpleprints.business.ComponentImageBusiness;
@@ -296,7 +296,7 @@ public class PageEditorActivity extends TwoButtonNavBarActivity {
                 // Called directly rather than through the bus, to put caption mode back on the
                 // newly shown page.
                 if (selectedTabType == 1) {
-                    activity.captionTabOnClick(new PageEditorCaptionTabCLickData());
+                    activity.captionTabOnClick(new PageEditorCaptionTabClickData());
                 }
                 activity.setupNavigationIcons();
                 activity.drawTitleOfPageEditor();
@@ -516,7 +516,7 @@ public class PageEditorActivity extends TwoButtonNavBarActivity {
     }
 
     @Subscribe
-    public void collageTabOnClick(PageEditorCollageTabCLickData pageEditorCollageTabCLickData) {
+    public void collageTabOnClick(PageEditorCollageTabClickData pageEditorCollageTabClickData) {
         // Does nothing when the collage tab is already active. The caption tab click always
         // re-runs its setup.
         if (selectedTabType != 0) {
@@ -531,7 +531,7 @@ public class PageEditorActivity extends TwoButtonNavBarActivity {
     }
 
     @Subscribe
-    public void captionTabOnClick(PageEditorCaptionTabCLickData pageEditorCaptionTabCLickData) {
+    public void captionTabOnClick(PageEditorCaptionTabClickData pageEditorCaptionTabClickData) {
         // The current page is saved before the mode switch, so edits made in the old mode are
         // kept.
         pageEditorAdapter.saveEditedPageOfFragmentAtPosition(currentPagePosition);

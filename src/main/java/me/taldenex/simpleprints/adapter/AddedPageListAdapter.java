@@ -132,7 +132,7 @@ public class AddedPageListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Row types come from position alone. Position 0 shows the add-images button, the last
      * position shows the spacer, and every index in between shows a page.
      */
-    private static final int FIST_PAGE_TYPE = 0;
+    private static final int FIRST_PAGE_TYPE = 0;
     private static final int NORMAL_PAGE_TYPE = 1;
     private static final int LAST_PAGE_TYPE = 2;
     private Context context;
@@ -199,7 +199,7 @@ public class AddedPageListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // With one entry, position 0 is checked first, so that entry shows as the button and not
         // as the spacer.
         if (position == 0) {
-            return FIST_PAGE_TYPE;
+            return FIRST_PAGE_TYPE;
         } else if (position == pageList.size() - 1) {
             return LAST_PAGE_TYPE;
         } else {

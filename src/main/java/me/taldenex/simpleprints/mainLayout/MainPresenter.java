@@ -106,14 +106,14 @@ public class MainPresenter implements MainContract.Presenter {
             }
 
             JSONArray excludeArray = json.getJSONArray("exclude");
-            int excludeLenght = excludeArray.length();
+            int excludeLength = excludeArray.length();
             // Remaining bundled countries follow in resource order, skipping excluded ones and
             // ones already in top. Example: top ["US"], exclude ["FR"], resource ["DE","FR","US"]
             // gives ["US","DE"].
             for (int i = 0; i < availableCountries.length; i++) {
                 boolean newCountry = true;
 
-                for (int j = 0; j < excludeLenght; j++) {
+                for (int j = 0; j < excludeLength; j++) {
                     if (availableCountries[i].equals(excludeArray.getString(j))) {
                         newCountry = false;
                         break;

@@ -445,7 +445,7 @@ public class BookNetwork extends BaseNetwork {
                     public void onResponse(String response) {
                         // The server's reply is parsed as the updated list of posts, and parser
                         // exceptions are not routed to onFailed.
-                        List<Page> pageList = pageParser.parseLitOfPages(response);
+                        List<Page> pageList = pageParser.parseListOfPages(response);
                         listener.onSuccess(pageList);
                     }
                 },

@@ -136,12 +136,12 @@ public class GooglePlaceNetwork extends BaseNetwork{
     private Address getAddressFromResult(GooglePlaceResult result){
         try{
             Address address = new Address();
-            List<AddressComponent> addresComponents = result.getAddressComponents();
+            List<AddressComponent> addressComponents = result.getAddressComponents();
 
             // The country is always set to "United States", whatever the components say.
             address.setCountry("United States");
-            for (int i=0;i<addresComponents.size();i++){
-                AddressComponent addressComponent = addresComponents.get(i);
+            for (int i=0;i<addressComponents.size();i++){
+                AddressComponent addressComponent = addressComponents.get(i);
 
                 // When street_number comes before route, the parts join as "12" then "12 Main St".
                 if (addressComponent.getTypes().contains("street_number")){

@@ -18,7 +18,7 @@ public class PageParser implements Parser<Page> {
      * Each element of the root node becomes one Page. Any failure returns null for the whole list,
      * never a partial list.
      */
-    public List<Page> parseLitOfPages(final String pages) {
+    public List<Page> parseListOfPages(final String pages) {
         try {
             List<Page> pageList = new ArrayList<>();
             ObjectMapper objectMapper = new ObjectMapper();
@@ -29,7 +29,7 @@ public class PageParser implements Parser<Page> {
             }
             return pageList;
         } catch (Exception e) {
-            Log.e(TAG, "parseLitOfPages", e);
+            Log.e(TAG, "parseListOfPages", e);
             return null;
         }
     }

@@ -114,8 +114,8 @@ public class PageEditorAddedPageListFragment extends Fragment {
    }
 
    private void drawAddedPages() {
-      LinearLayoutManager layoutManger = new LinearLayoutManager(super.getActivity(), LinearLayoutManager.HORIZONTAL, false);
-      addedPagesRecyclerView.setLayoutManager(layoutManger);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(super.getActivity(), LinearLayoutManager.HORIZONTAL, false);
+      addedPagesRecyclerView.setLayoutManager(layoutManager);
       addedPageListAdapter = new AddedPageListAdapter(super.getActivity(), pageList);
       addedPagesRecyclerView.setAdapter(addedPageListAdapter);
    }

@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
 
 import me.taldenex.simpleprints.R;
 import me.taldenex.simpleprints.bus.SimplePrintsBus;
-import me.taldenex.simpleprints.bus.data.PageEditorCaptionTabCLickData;
-import me.taldenex.simpleprints.bus.data.PageEditorCollageTabCLickData;
+import me.taldenex.simpleprints.bus.data.PageEditorCaptionTabClickData;
+import me.taldenex.simpleprints.bus.data.PageEditorCollageTabClickData;
 import me.taldenex.simpleprints.util.ResourceUtil;
 
 /**
@@ -76,12 +76,12 @@ public class PageEditorBottomTabsFragment extends Fragment {
 
     @OnClick(R.id.page_editor_tabs_layout_collage)
     protected void collageTabOnClick() {
-        SimplePrintsBus.getBus().post(new PageEditorCollageTabCLickData());
+        SimplePrintsBus.getBus().post(new PageEditorCollageTabClickData());
     }
 
     @OnClick(R.id.page_editor_tabs_layout_caption)
     protected void captionTabOnClick() {
-        SimplePrintsBus.getBus().post(new PageEditorCaptionTabCLickData());
+        SimplePrintsBus.getBus().post(new PageEditorCaptionTabClickData());
     }
 
     public void setupPageEditorTabs(int currentVisibleChild) {

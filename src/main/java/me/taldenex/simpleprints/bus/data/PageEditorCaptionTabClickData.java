@@ -3,5 +3,5 @@ package me.taldenex.simpleprints.bus.data;
 /**
  * Has no fields, so only its type carries meaning to whoever receives it.
  */
-public class PageEditorCaptionTabCLickData {
+public class PageEditorCaptionTabClickData {
 }
