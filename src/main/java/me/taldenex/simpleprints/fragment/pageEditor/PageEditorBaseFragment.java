@@ -333,14 +333,7 @@ public abstract class PageEditorBaseFragment extends PageEditorDragAndDropFragme
                                 bitmap = ImageUtil.rotateBitmap(bitmap, addedImages[position].getOrientation());
                             }
                         } catch (Exception e) {
-                            BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
-                            if (drawable == null) {
-                                imageView.buildDrawingCache();
-                                bitmap = imageView.getDrawingCache();
-                                imageView.buildDrawingCache(false);
-                            } else {
-                                bitmap = drawable.getBitmap();
-                            }
+                            bitmap = bitmapOfImageView;
                         }
                     }
                     // The crop rect is in view-bitmap pixels. Scaling it maps it onto the
