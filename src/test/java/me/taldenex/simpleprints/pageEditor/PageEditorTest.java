@@ -105,8 +105,10 @@ public class PageEditorTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (editor != null) {
+            // The screen's queued tasks end within this test, not in the next one's database.
+            settle();
             editor.pause().stop().destroy();
         }
         Injection.destroyInstances();
