@@ -388,27 +388,19 @@ public class ImageUtil {
 
     public static File getCompressedInternetFile(String url) throws Exception {
         URL uri = new URL(url);
-        InputStream input = uri.openConnection().getInputStream();
         Bitmap bitmap;
-        try {
+        try (InputStream input = uri.openConnection().getInputStream()) {
             bitmap = BitmapFactory.decodeStream(input);
-        } finally {
-            input.close();
         }
         File compressedFile = getCompressedEmptyFile();
         if (compressedFile == null)
             return null;
-        OutputStream fileOutputStream = new FileOutputStream(compressedFile);
-        try {
+        try (OutputStream fileOutputStream = new FileOutputStream(compressedFile)) {
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
-                fileOutputStream.close();
                 return compressedFile;
             } else {
-                fileOutputStream.close();
                 return null;
             }
-        } finally {
-            fileOutputStream.close();
         }
     }
 
@@ -462,12 +454,9 @@ public class ImageUtil {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            FileInputStream inputStream = new FileInputStream(imagePath);
             Bitmap bitmap;
-            try {
+            try (FileInputStream inputStream = new FileInputStream(imagePath)) {
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            } finally {
-                inputStream.close();
             }
 
             return getCropRectOfFitToPageImage(bitmap.getWidth(), bitmap.getHeight());
