@@ -309,11 +309,10 @@ public class BookNetwork extends BaseNetwork {
                 },
                 error -> {
 
-                    // Any 4xx, such as the post already being gone, counts as a successful delete.
+                    // A 404, the post already being gone, counts as a successful delete.
                     // Errors with no networkResponse and all other statuses go to onFailed.
                     if (error.networkResponse != null &&
-                            error.networkResponse.statusCode >= 400 &&
-                                    error.networkResponse.statusCode < 500) {
+                            error.networkResponse.statusCode == 404) {
                         listener.onSuccess(true);
                     } else {
                         listener.onFailed(error);

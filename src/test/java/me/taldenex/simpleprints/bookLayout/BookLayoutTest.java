@@ -47,6 +47,8 @@ import me.taldenex.simpleprints.database.table.LocalImage;
 import me.taldenex.simpleprints.database.table.Page;
 import me.taldenex.simpleprints.injection.Injection;
 import me.taldenex.simpleprints.listener.OnCreateBookListener;
+import me.taldenex.simpleprints.listener.OnDeletePageListener;
+import me.taldenex.simpleprints.network.BookNetwork;
 import me.taldenex.simpleprints.registry.ServiceRegistry;
 
 import org.json.JSONArray;
@@ -239,6 +241,15 @@ public class BookLayoutTest {
     public void aPageRemovedAfterConfirmingIsDeletedOnTheServerAndRowsComeAndGo() throws Exception {
         String[] ids = serverPages(3);
         refreshedBook();
+        // a key the server refuses is no delete: the page stays
+        AtomicReference<Object> refused = new AtomicReference<>();
+        ((BookNetwork) ServiceRegistry.getService(BookNetwork.TAG)).deletePage("expired", pageAt(4), new OnDeletePageListener() {
+            public void onSuccess(Boolean deleted) { refused.set(deleted); }
+            public void onFailed(Throwable t) { refused.set(t); }
+        });
+        assertTrue(waitUntil(() -> refused.get() != null));
+        assertTrue(refused.get() instanceof Throwable);
+        assertEquals(ids[2], post(ids[2]).optString("id"));
         item(4).findViewById(R.id.book_editor_recycler_view_image_right_remove_page).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> http("GET", "/v4/books/" + book.getPk() + "/posts/" + ids[2] + "/", null) == null));

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import me.taldenex.simpleprints.LocalServers;
@@ -34,11 +35,9 @@ import me.taldenex.simpleprints.TestScreens;
 import me.taldenex.simpleprints.activity.AlbumsActivity;
 import me.taldenex.simpleprints.activity.PageEditorActivity;
 import me.taldenex.simpleprints.data.local.AddedImageLocalDataSource;
-import me.taldenex.simpleprints.database.datasource.AccountDataSource;
 import me.taldenex.simpleprints.database.datasource.BookDataSource;
 import me.taldenex.simpleprints.database.datasource.ComponentImageDataSource;
 import me.taldenex.simpleprints.database.datasource.PageDataSource;
-import me.taldenex.simpleprints.database.table.Account;
 import me.taldenex.simpleprints.database.table.Book;
 import me.taldenex.simpleprints.database.table.ComponentImage;
 import me.taldenex.simpleprints.database.table.Image;
@@ -94,9 +93,7 @@ public class PageEditorTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        Account account = new Account();
-        account.setAuthKey("key");
-        ((AccountDataSource) ServiceRegistry.getService(AccountDataSource.TAG)).createAccount(account);
+        LocalServers.signUp("Ann", "ann" + UUID.randomUUID() + "@example.com", "secret");
         book = new Book();
         book.setPk(7);
         book.setName("Summer");
