@@ -442,7 +442,7 @@ public class PageEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 PageEditorStitchFragmentFitToPage stitchingFragment =
                         (PageEditorStitchFragmentFitToPage) getFragmentAtPosition(position);
 
-                Image baseImage = stitchingFragment.getBaseImage();
+                Image baseImage = stitchingFragment != null ? stitchingFragment.getBaseImage() : null;
 
                 if (baseImage != null) {
                     page.setLocalUrl(baseImage.getAbsolutePath());

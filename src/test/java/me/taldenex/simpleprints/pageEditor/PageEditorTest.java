@@ -230,6 +230,11 @@ public class PageEditorTest {
     @Test
     public void aCaptionIsTypedOnThePageAndSavedWithIt() throws Exception {
         Page page = page(2, Page.Type.FULL_PAGE, RED);
+        // a page out of sight, its photo not uploaded yet, with a caption typed on an earlier visit
+        Page earlier = page(8, Page.Type.FIT_TO_PAGE, BLUE, BLUE);
+        earlier.setBaseURL(null);
+        earlier.setIsEditing(true);
+        pages().updatePage(earlier, true);
         PageEditorActivity activity = open(page);
         activity.findViewById(R.id.page_editor_tabs_layout_caption).performClick();
         settle();
