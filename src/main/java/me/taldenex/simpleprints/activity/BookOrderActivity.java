@@ -148,7 +148,7 @@ public class BookOrderActivity extends LeftButtonNavBarActivity {
 					@Override
 					public void onFailed(final Throwable error) {
 						error.printStackTrace();
-						loadBookPriceDetails();
+						showErrorDialog(error);
 					}
 
 					@Override
