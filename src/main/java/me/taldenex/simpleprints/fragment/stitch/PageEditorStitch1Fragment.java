@@ -89,11 +89,12 @@ public class PageEditorStitch1Fragment extends PageEditorStitchFragment {
     }
 
     /**
-     * Each side is capped at 2500 px on its own. A 4000x3000 crop gives a 2500x2500 destination,
-     * so each axis is scaled separately. A 1200x900 crop stays 1200x900.
+     * The longer side is capped at 2500 px and the other scaled with it. A 4000x3000 crop gives a
+     * 2500x1875 destination. A 1200x900 crop stays 1200x900.
      */
     private Rect getDestinationSizeFromSrc(Rect src){
-        return new Rect(0, 0, Math.min(src.width(), 2500), Math.min(src.height(), 2500));
+        float scale = Math.min(1f, 2500f / Math.max(src.width(), src.height()));
+        return new Rect(0, 0, Math.round(src.width() * scale), Math.round(src.height() * scale));
     }
 
     /**
